@@ -108,16 +108,17 @@ public class WenHuaTongInterface {
 		WENHUATONG_PICTURE_NEWS_INFO =WENHUATONG_PRE+ "/culture/pictureNewsInfo.jspx?region=" + WENHUATONG_REGION;
 		// Still rebuilt here although the field is deprecated.
 		WENHUATONG_ARTICLE_LIST_INFO =WENHUATONG_PRE+ "/culture/articleList2Info.jspx?region="+ WENHUATONG_REGION+"&menuid=%s&corpid=%s&first=%s&length=%s";
-		WENHUATONG_ARTICLE_DETAIL_INFO = WENHUATONG_PRE+"/culture/article2Info.jspx?articleid=%s";
+		WENHUATONG_ARTICLE_DETAIL_INFO = WENHUATONG_PRE+"/culture/article2Info.jspx?region="+ WENHUATONG_REGION+"&articleid=%s";
 		WENHUATONG_NEAR_CORPS_INFO = WENHUATONG_PRE+"/culture/nearCorpsInfo.jspx?region="+ WENHUATONG_REGION+"&longitude=%s&latitude=%s";
 		WENHUATONG_CORPS_INFO = WENHUATONG_PRE+"/culture/corpsInfo.jspx?region="+ WENHUATONG_REGION+"&corptypeid=%d";
-		WENHUATONG_CORPS_TYPES_INFO = WENHUATONG_PRE+"/culture/corptypesInfo.jspx?region="+ WENHUATONG_REGION;
+		WENHUATONG_CORPS_TYPES_INFO = WENHUATONG_PRE+"/culture/corptypesInfo.jspx?region="+ WENHUATONG_REGION+"&count=10";
 		WENHUATONG_STATEMENT =WENHUATONG_PRE+"/culture/registClient.jspx?region="+WENHUATONG_REGION+"&clientType=3&registtype=%d";
 		WENHUATONG_AREA_INFO = WENHUATONG_PRE+"/apis/area/areas.jspx?region="+ WENHUATONG_REGION+"&uid=%s&page=%d&pageSize=%d";
 		WENHUATONG_GET_CURRENT_AREA =WENHUATONG_PRE+ "/apis/area/getArea.jspx?region="+ WENHUATONG_REGION+"&uid=%s";
 		WENHUATONG_SET_CURRENT_AREA = WENHUATONG_PRE+"/apis/area/setArea.jspx?region="+ WENHUATONG_REGION+"&areaid=%s&uid=%s";
 		WENHUATONG_HOT_RECOMMENT = WENHUATONG_PRE+"/apis/search/hotInfo.jspx?region="+ WENHUATONG_REGION+"&start=%d&row=%d&width=%d&height=%d";
 		WENHUATONG_NEW_INFO = WENHUATONG_PRE+"/apis/search/keyword.jspx?region="+ WENHUATONG_REGION+"&start=%d&row=%d&width=%d&height=%d";
+		WENHUATONG_SEARCH_URL = WENHUATONG_PRE+"/apis/search/keyword.jspx?region="+ WENHUATONG_REGION+"&kw=%s&start=%d&row=%d&width=%d&height=%d";
 		WENHUATONG_SEARCHCOUNT_BY_CALENDAR__DATE = WENHUATONG_PRE+"/apis/search/byCalendar.jspx?region="+ WENHUATONG_REGION+"&begin=%s&end=%s&onlycount=true&width=100&height=100";
 		WENHUATONG_SEARCH_CULTURE_BY_DATEANDCATE = WENHUATONG_PRE+"/apis/search/byCalendar.jspx?region="+ WENHUATONG_REGION+"&begin=%s&end=%s&cataid=%d&start=%d&row=%d&width=%d&height=%d";
 		WENHUATONG_SEARCH_CULTURE_BY_DATEANDCORPTYPE = WENHUATONG_PRE+"/apis/search/byCalendar.jspx?region="+ WENHUATONG_REGION+"&begin=%s&end=%s&corptype=%d&start=%d&row=%d&width=%d&height=%d";

@@ -1,0 +1,9 @@
+package com.elnoren.util;
+
+/**
+ * Holds the class that takes the product's statistics calls.
+ */
+public class StatWrapper {
+
+	public static Class<?> proxy;
+}

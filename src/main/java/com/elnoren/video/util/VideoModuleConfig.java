@@ -1,0 +1,6 @@
+package com.elnoren.video.util;
+
+public class VideoModuleConfig {
+
+	public static String videoFolderPath;
+}

@@ -1,0 +1,17 @@
+package com.gartetor.util;
+
+import android.util.Log;
+
+/**
+ * Logging of the application.
+ */
+public class L {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

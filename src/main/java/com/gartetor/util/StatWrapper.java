@@ -1,0 +1,7 @@
+package com.gartetor.util;
+
+/**
+ * The statistics of the library products.
+ */
+public class StatWrapper {
+}
