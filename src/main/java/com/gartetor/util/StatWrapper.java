@@ -1,7 +1,25 @@
 package com.gartetor.util;
 
+import android.content.Context;
+
 /**
- * The statistics of the library products.
+ * The statistics of the library products: each event is logged under this class's name with the
+ * screen that reports it.
  */
 public class StatWrapper {
+
+	private static final String TAG = StatWrapper.class.getSimpleName();
+
+	private static void log(Context context, String event, String params) {
+		L.i(TAG, event + " " + context.getClass().getSimpleName()
+				+ (params == null ? "" : " " + params));
+	}
+
+	public static void onPause(Context context) {
+		log(context, "onPause", null);
+	}
+
+	public static void onResume(Context context) {
+		log(context, "onResume", null);
+	}
 }
