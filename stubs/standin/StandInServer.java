@@ -36,6 +36,8 @@ public class StandInServer {
 	static final Map<String, Handler> HANDLERS = new LinkedHashMap<String, Handler>();
 
 	static {
+		HANDLERS.put("*/file", new FileTransfer.Download());
+		HANDLERS.put("*/upload", new FileTransfer.Upload());
 	}
 
 	private final HttpServer server;
