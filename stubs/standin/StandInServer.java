@@ -36,6 +36,7 @@ public class StandInServer {
 	static final Map<String, Handler> HANDLERS = new LinkedHashMap<String, Handler>();
 
 	static {
+		HANDLERS.put("mobile-portal.example/apis/unit/schools4Area.jspx", new SchoolsHandler());
 	}
 
 	private final HttpServer server;
