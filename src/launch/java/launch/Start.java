@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,8 +46,8 @@ import standin.StandInServer;
  * stand-in server and points the proxy setting at it, mounts the external storage, lets Robolectric
  * build the application from the manifest, then either lists the home folder or starts the named
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
- * "click" taps the view with that id name (or "back"), and a screen that the tap starts is started
- * in turn.
+ * "click" taps the view with that id name (or "back", or "pull:id" drags down on that view), and a
+ * screen that the tap starts is started in turn.
  *
  * Properties: launch.screen (an activity class), launch.extras (key=value;key=value, a value
  * "@Class(setter=value,...)" makes a Parcelable through its setters), launch.clicks (comma list).
@@ -114,12 +116,15 @@ public class Start {
 			if (step.equals("back")) {
 				activity.onBackPressed();
 			} else {
-				View view = find(activity.getWindow().getDecorView(), step);
+				boolean pull = step.startsWith("pull:");
+				View view = find(activity.getWindow().getDecorView(), pull ? step.substring(5) : step);
 				if (view == null) {
 					System.out.println("no view " + step);
 					continue;
 				}
-				if (view.getParent() instanceof AdapterView && view.getParent() != null) {
+				if (pull) {
+					pull(activity, view);
+				} else if (view.getParent() instanceof AdapterView && view.getParent() != null) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -140,6 +145,20 @@ public class Start {
 				}
 			}
 			show(controller.get(), shot++);
+		}
+	}
+
+	/** Drags a finger 400 px down from the top of the view, as a pull to refresh. */
+	private void pull(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, x, at[1] + 10 + i * 80, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
 		}
 	}
 

@@ -442,7 +442,7 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
 
     /**
      * Runs on loadThread. -2 means the extra was not passed. An area id takes precedence over a
-     * city id, and with neither every school is loaded. Each call appends to totalSchoolList,
+     * city id, and with neither every school is loaded. Each call replaces totalSchoolList,
      * which is the base that doSearch filters.
      */
     private List<NamedInfo> loadSchoolsLocal() {
@@ -477,6 +477,7 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
                 }
             }
         }
+        totalSchoolList.clear();
         totalSchoolList.addAll(tmpAreaOrSchools);
         return tmpAreaOrSchools;
     }
@@ -674,7 +675,7 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
                 // The flag is reset before reloading so that a later pull can start a new load.
                 // refresh() then ends the pull-to-refresh spinner.
                 isLoadingOnLineFinished = true;
-                loadSchoolsLocal();
+                refreshSchoolList(loadSchoolsLocal());
                 refresh();
             }
         });

@@ -22,4 +22,8 @@ public class StatWrapper {
 	public static void onResume(Context context) {
 		log(context, "onResume", null);
 	}
+
+	public static void onSelectUnit(Context context) {
+		log(context, "onSelectUnit", null);
+	}
 }
