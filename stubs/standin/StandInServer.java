@@ -38,6 +38,7 @@ public class StandInServer {
 	static {
 		HANDLERS.put("*/file", new FileTransfer.Download());
 		HANDLERS.put("*/upload", new FileTransfer.Upload());
+		HANDLERS.put("mobile-portal.example/apis/unit/schools4Area.jspx", new SchoolsHandler());
 	}
 
 	private final HttpServer server;
