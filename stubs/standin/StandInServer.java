@@ -36,6 +36,20 @@ public class StandInServer {
 	static final Map<String, Handler> HANDLERS = new LinkedHashMap<String, Handler>();
 
 	static {
+		HANDLERS.put("culture.example/culture/menuInfo.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/corptypesInfo.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/pictureNewsInfo.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/articleList2Info.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/article2Info.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/corpsInfo.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/nearCorpsInfo.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/registClient.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/culture/picture.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/apis/area/areas.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/apis/area/setArea.jspx", new CultureHandler());
+		HANDLERS.put("culture.example/apis/area/getArea.jspx", new CultureHandler());
+		HANDLERS.put("elib-portal.example/apis/other/lYStaticKey.jspx", new CultureHandler());
+		HANDLERS.put("api.map.baidu.com/staticimage", new CultureHandler());
 	}
 
 	private final HttpServer server;
