@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -114,7 +116,10 @@ public class Start {
 			if (step.equals("back")) {
 				activity.onBackPressed();
 			} else {
-				View view = find(activity.getWindow().getDecorView(), step);
+				View view = null;
+				for (View root : windows(activity)) {
+					view = view != null ? view : find(root, step);
+				}
 				if (view == null) {
 					System.out.println("no view " + step);
 					continue;
@@ -176,7 +181,9 @@ public class Start {
 	private void show(Activity activity, int shot) {
 		System.out.println("screen: " + activity.getClass().getName()
 				+ (activity.isFinishing() ? " (finishing)" : ""));
-		System.out.print(tree(activity.getWindow().getDecorView(), "  "));
+		for (View window : windows(activity)) {
+			System.out.print(tree(window, "  "));
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("toast: " + toast);
@@ -194,6 +201,22 @@ public class Start {
 		} catch (Throwable e) {
 			System.out.println("no picture: " + e);
 		}
+	}
+
+	/** The activity's window, then the popups and dialogs it shows. */
+	private List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<View>();
+		View decor = activity.getWindow().getDecorView();
+		windows.add(decor);
+		WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+		for (String name : global.getViewRootNames()) {
+			View root = global.getRootView(name);
+			if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken()) {
+				windows.add(root);
+			}
+		}
+		return windows;
 	}
 
 	private String tree(View view, String indent) {

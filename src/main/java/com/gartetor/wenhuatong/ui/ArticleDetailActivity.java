@@ -71,8 +71,6 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
             bundle.putBoolean(ArticleDetailInfoFragment.IS_FROM_HOME, getIntent().getBooleanExtra(ArticleDetailInfoFragment.IS_FROM_HOME, true));
             fragment.setArguments(bundle);
             fm.beginTransaction().add(android.R.id.content, fragment, articleTag).commit();
-        } else {
-            fm.beginTransaction().replace(android.R.id.content, fragment, articleTag).commit();
         }
     }
 
