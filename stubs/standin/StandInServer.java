@@ -53,6 +53,11 @@ public class StandInServer {
 		HANDLERS.put("culture.example/apis/area/getArea.jspx", new CultureHandler());
 		HANDLERS.put("elib-portal.example/apis/other/lYStaticKey.jspx", new CultureHandler());
 		HANDLERS.put("api.map.baidu.com/staticimage", new CultureHandler());
+		HANDLERS.put("scholarship.example/jour/detail.jspx", new ScholarshipHandler());
+		HANDLERS.put("scholarship.example/jour/foreignDetail.jspx", new ScholarshipHandler());
+		HANDLERS.put("scholarship.example/jour/registEmail.jspx", new ScholarshipHandler());
+		HANDLERS.put("scholarship.example/jour/verifyCode.jspx", new ScholarshipHandler());
+		HANDLERS.put("scholarship.example/jour/transmit.jspx", new ScholarshipHandler());
 	}
 
 	private final HttpServer server;
@@ -102,6 +107,9 @@ public class StandInServer {
 			response = Response.status(500);
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.type);
+		for (Map.Entry<String, String> header : response.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		}
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(response.body);
@@ -174,6 +182,8 @@ public class StandInServer {
 		public final int status;
 		public final String type;
 		public final byte[] body;
+		/** Further headers to send, e.g. Set-Cookie. */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {
 			this.status = status;

@@ -8,9 +8,13 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
@@ -49,7 +53,22 @@ public class NetUtil {
 		}
 	}
 
+	/** As getStringAndCookie, the body's bytes. */
+	public static byte[] getBytesAndCookie(String url) {
+		try {
+			return fetchBytes(url, true);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private static String fetch(String url, boolean withCookies) throws IOException {
+		byte[] body = fetchBytes(url, withCookies);
+		return body == null ? null : new String(body, "UTF-8");
+	}
+
+	private static byte[] fetchBytes(String url, boolean withCookies) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
@@ -74,7 +93,7 @@ public class NetUtil {
 			if (withCookies) {
 				cookies.put(uri, connection.getHeaderFields());
 			}
-			return new String(read(connection.getInputStream()), "UTF-8");
+			return read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
@@ -92,5 +111,27 @@ public class NetUtil {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** The decoded parameters of the url's query; none for null or a url without a query. */
+	public static List<NameValuePair> parseUrl(String url) {
+		if (url == null || url.indexOf('?') < 0) {
+			return new ArrayList<NameValuePair>();
+		}
+		return URLEncodedUtils.parse(url.substring(url.indexOf('?') + 1), Charset.forName("UTF-8"));
+	}
+
+	/** The value of the first parameter of that name, or null (also for null params). */
+	public static String getParam(List<NameValuePair> params, String name) {
+		for (int i = 0; params != null && i < params.size(); i++) {
+			if (params.get(i).getName().equals(name)) {
+				return params.get(i).getValue();
+			}
+		}
+		return null;
+	}
+
+	public static String getParam(String url, String name) {
+		return getParam(parseUrl(url), name);
 	}
 }

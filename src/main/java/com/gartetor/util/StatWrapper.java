@@ -26,4 +26,8 @@ public class StatWrapper {
 	public static void onSelectUnit(Context context) {
 		log(context, "onSelectUnit", null);
 	}
+
+	public static void onReadJournalOnLine(Context context, String params) {
+		log(context, "onReadJournalOnLine", params);
+	}
 }
