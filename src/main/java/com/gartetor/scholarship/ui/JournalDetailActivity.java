@@ -379,9 +379,9 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 						// and pbWait stays visible.
 						BookDetailUrlInfo detailUrlInfo = JsonParser.getJourForeignDetailUrl(detailUrl, searchResultInfo,true,isChinese);
 						handler.obtainMessage(JournalDetailHandler.INFO_READY,searchResultInfo).sendToTarget();
-						if(!StringUtil.isEmpty(searchResultInfo.getDetailUrl())){
+						if(StringUtil.isEmpty(searchResultInfo.getDetailUrl())){
 							searchResultInfo
-							.setDetailUrl(searchResultInfo.getDetailUrl());
+							.setDetailUrl(detailUrl);
 						}
 						searchResultInfo = searchResultInfo;
 						handler.obtainMessage(JournalDetailHandler.URL_READY,
@@ -590,7 +590,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				// 130-character title, 106 characters are kept and the marker is added.
 				if (len > limit && limit >= 4) {
 					sbShareContent.setLength(limit - 4);
-					sbShareContent.append("...\n");
+					len = sbShareContent.append("...\n").length();
 				}
 			}
 
@@ -600,7 +600,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				len = sbShareContent.length();
 				if (len > limit && limit >= 4) {
 					sbShareContent.setLength(limit - 4);
-					sbShareContent.append("...\n");
+					len = sbShareContent.append("...\n").length();
 				}
 			}
 			// From here on, each optional field is kept whole or dropped. If appending it passes
