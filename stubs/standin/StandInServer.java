@@ -38,6 +38,7 @@ public class StandInServer {
 	static {
 		HANDLERS.put("*/file", new FileTransfer.Download());
 		HANDLERS.put("*/upload", new FileTransfer.Upload());
+		HANDLERS.put("*/opds/book", new OpdsBooks());
 	}
 
 	private final HttpServer server;
@@ -87,6 +88,9 @@ public class StandInServer {
 			response = Response.status(500);
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.type);
+		for (Map.Entry<String, String> header : response.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		}
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(response.body);
@@ -159,6 +163,8 @@ public class StandInServer {
 		public final int status;
 		public final String type;
 		public final byte[] body;
+		/** More headers to send, such as Location. */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {
 			this.status = status;

@@ -19,6 +19,9 @@ public class ConstantModule {
 	public static boolean isLibrary;
 	public static boolean oneUserDb;
 	public static boolean isAutoRetryDownload;
+	/** The login of the OPDS library the latest book download came from. */
+	public static String LoginName;
+	public static String LoginPw;
 
 	public static String ReaderExAction;
 	public static String PathRequestActivityAction;

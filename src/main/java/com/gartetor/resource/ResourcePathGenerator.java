@@ -21,6 +21,11 @@ public class ResourcePathGenerator {
 		return new File(getLocalImageFolder(), md5(url)).getAbsolutePath();
 	}
 
+	/** The cached cover of an OPDS book, named by the number made from its url. */
+	public static String getLocalOpdsCoverPath(String ssid) {
+		return new File(getLocalImageFolder(), "opds_" + ssid + ".png").getAbsolutePath();
+	}
+
 	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));

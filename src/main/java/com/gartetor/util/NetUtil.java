@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
@@ -78,6 +80,11 @@ public class NetUtil {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** The pairs as a UTF-8 url-encoded query, "a=1&b=x+y". */
+	public static String encodeParams(List<NameValuePair> params) {
+		return URLEncodedUtils.format(params, "UTF-8");
 	}
 
 	static byte[] read(InputStream in) throws IOException {

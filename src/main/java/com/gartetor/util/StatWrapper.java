@@ -22,4 +22,16 @@ public class StatWrapper {
 	public static void onResume(Context context) {
 		log(context, "onResume", null);
 	}
+
+	public static void onDownloadBook(Context context, String params) {
+		log(context, "onDownloadBook", params);
+	}
+
+	public static void onOpenBookShelf(Context context) {
+		log(context, "onOpenBookShelf", null);
+	}
+
+	public static void onBsReadBook(Context context, String params) {
+		log(context, "onBsReadBook", params);
+	}
 }
