@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +179,10 @@ public class Start {
 		System.out.println("screen: " + activity.getClass().getName()
 				+ (activity.isFinishing() ? " (finishing)" : ""));
 		System.out.print(tree(activity.getWindow().getDecorView(), "  "));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.print("dialog:\n" + tree(dialog.getWindow().getDecorView(), "  "));
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("toast: " + toast);
@@ -227,8 +233,14 @@ public class Start {
 		return line.toString();
 	}
 
-	/** The visible view with this id name, or else with this text. */
+	/** The visible view with this id name, or else with this text: in a showing dialog first. */
 	private View find(View view, String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View found = dialog != null && dialog.isShowing() ? findIn(dialog.getWindow().getDecorView(), name) : null;
+		return found != null ? found : findIn(view, name);
+	}
+
+	private View findIn(View view, String name) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -247,7 +259,7 @@ public class Start {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), name);
+				View found = findIn(group.getChildAt(i), name);
 				if (found != null) {
 					return found;
 				}
