@@ -34,4 +34,8 @@ public class StatWrapper {
 	public static void onBsReadBook(Context context, String params) {
 		log(context, "onBsReadBook", params);
 	}
+
+	public static void onSelectUnit(Context context) {
+		log(context, "onSelectUnit", null);
+	}
 }
