@@ -231,8 +231,11 @@ public class Start {
 		WindowManagerGlobal global = WindowManagerGlobal.getInstance();
 		for (String name : global.getViewRootNames()) {
 			View root = global.getRootView(name);
-			if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams
-					&& ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken()) {
+			Object token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+			// a popup hangs on the activity's window, a dialog on the activity itself
+			if (root != decor && token != null && (token == decor.getWindowToken()
+					|| token == activity.getWindow().getAttributes().token)) {
 				windows.add(root);
 			}
 		}

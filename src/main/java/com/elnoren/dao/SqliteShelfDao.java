@@ -26,7 +26,6 @@ public class SqliteShelfDao implements IShelfDao {
 			book.setSsid(c.getString(c.getColumnIndex(T_Shelf.SSID)));
 			book.completed = c.getInt(c.getColumnIndex(T_Shelf.DOWNLOAD_COMPLETED));
 			book.bookProtocol = c.getString(c.getColumnIndex(T_Shelf.BOOK_PROTOCOL));
-			book.pdzUrl = book.bookProtocol;
 			book.classify = c.getString(c.getColumnIndex(T_Shelf.CLASSIFY));
 			book.bookType = c.getInt(c.getColumnIndex(T_Books.BOOKTYPE));
 			book.title = c.getString(c.getColumnIndex(T_Books.TITLE));

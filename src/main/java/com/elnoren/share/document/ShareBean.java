@@ -2,6 +2,12 @@ package com.elnoren.share.document;
 
 import android.graphics.Bitmap;
 
+import com.elnoren.share.Constants;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
 /**
  * What a share sends: its kind, link parameters, subject, text and thumbnail.
  */
@@ -13,13 +19,27 @@ public class ShareBean {
 	private String content;
 	private String imgPath;
 	private Bitmap image;
+	private List<NameValuePair> listParm;
 
 	public void setType(int type) {
 		this.type = type;
 	}
 
+	/** The url set, or else the link made of SHARE_START and the parameters (already encoded). */
 	public String getUrl() {
-		return url;
+		if (url != null || listParm == null) {
+			return url;
+		}
+		StringBuilder link = new StringBuilder();
+		for (NameValuePair pair : listParm) {
+			link.append(link.length() == 0 ? Constants.SHARE_START : "&")
+					.append(pair.getName()).append('=').append(pair.getValue());
+		}
+		return link.toString();
+	}
+
+	public void setListParm(List<NameValuePair> listParm) {
+		this.listParm = listParm;
 	}
 
 	public void setUrl(String url) {
