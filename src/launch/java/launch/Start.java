@@ -9,8 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -44,8 +48,8 @@ import standin.StandInServer;
  * stand-in server and points the proxy setting at it, mounts the external storage, lets Robolectric
  * build the application from the manifest, then either lists the home folder or starts the named
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
- * "click" taps the view with that id name (or "back"), and a screen that the tap starts is started
- * in turn.
+ * "click" taps the view with that id name (or "back", or "pull:id" drags down on that view), and a
+ * screen that the tap starts is started in turn.
  *
  * Properties: launch.screen (an activity class), launch.extras (key=value;key=value, a value
  * "@Class(setter=value,...)" makes a Parcelable through its setters), launch.clicks (comma list).
@@ -114,12 +118,19 @@ public class Start {
 			if (step.equals("back")) {
 				activity.onBackPressed();
 			} else {
-				View view = find(activity.getWindow().getDecorView(), step);
+				boolean pull = step.startsWith("pull:");
+				String name = pull ? step.substring(5) : step;
+				View view = null;
+				for (View root : windows(activity)) {
+					view = view != null ? view : find(root, name);
+				}
 				if (view == null) {
 					System.out.println("no view " + step);
 					continue;
 				}
-				if (view.getParent() instanceof AdapterView && view.getParent() != null) {
+				if (pull) {
+					pull(activity, view);
+				} else if (view.getParent() instanceof AdapterView && view.getParent() != null) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					int position = list.getPositionForView(view);
 					list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -140,6 +151,20 @@ public class Start {
 				}
 			}
 			show(controller.get(), shot++);
+		}
+	}
+
+	/** Drags a finger 400 px down from the top of the view, as a pull to refresh. */
+	private void pull(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, x, at[1] + 10 + i * 80, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
 		}
 	}
 
@@ -176,7 +201,9 @@ public class Start {
 	private void show(Activity activity, int shot) {
 		System.out.println("screen: " + activity.getClass().getName()
 				+ (activity.isFinishing() ? " (finishing)" : ""));
-		System.out.print(tree(activity.getWindow().getDecorView(), "  "));
+		for (View window : windows(activity)) {
+			System.out.print(tree(window, "  "));
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {
 			System.out.println("toast: " + toast);
@@ -194,6 +221,22 @@ public class Start {
 		} catch (Throwable e) {
 			System.out.println("no picture: " + e);
 		}
+	}
+
+	/** The activity's window, then the popups and dialogs it shows. */
+	private List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<View>();
+		View decor = activity.getWindow().getDecorView();
+		windows.add(decor);
+		WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+		for (String name : global.getViewRootNames()) {
+			View root = global.getRootView(name);
+			if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken()) {
+				windows.add(root);
+			}
+		}
+		return windows;
 	}
 
 	private String tree(View view, String indent) {
