@@ -162,7 +162,7 @@ public class CultureHandler implements StandInServer.Handler {
 		return filter == null || filter.length() == 0 || filter.equals(String.valueOf(value));
 	}
 
-	private static JSONObject summary(JSONObject a, String idKey) throws Exception {
+	static JSONObject summary(JSONObject a, String idKey) throws Exception {
 		JSONObject o = new JSONObject().put(idKey, a.getString("articleid"));
 		for (String key : SUMMARY) {
 			o.put(key, a.get(key));
@@ -190,7 +190,7 @@ public class CultureHandler implements StandInServer.Handler {
 		return Math.sqrt(dx * dx + dy * dy);
 	}
 
-	private static JSONObject find(JSONArray array, String key, String value) throws Exception {
+	static JSONObject find(JSONArray array, String key, String value) throws Exception {
 		for (JSONObject o : list(array)) {
 			if (o.get(key).toString().equals(value)) {
 				return o;
@@ -199,7 +199,7 @@ public class CultureHandler implements StandInServer.Handler {
 		return null;
 	}
 
-	private static List<JSONObject> list(JSONArray array) throws Exception {
+	static List<JSONObject> list(JSONArray array) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			list.add(array.getJSONObject(i));
@@ -207,7 +207,7 @@ public class CultureHandler implements StandInServer.Handler {
 		return list;
 	}
 
-	private static List<JSONObject> page(List<JSONObject> list, int first, int length) {
+	static List<JSONObject> page(List<JSONObject> list, int first, int length) {
 		return list.subList(Math.min(Math.max(first, 0), list.size()), Math.min(Math.max(first, 0) + Math.max(length, 0), list.size()));
 	}
 

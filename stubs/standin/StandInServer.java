@@ -53,6 +53,7 @@ public class StandInServer {
 		HANDLERS.put("culture.example/apis/area/getArea.jspx", new CultureHandler());
 		HANDLERS.put("elib-portal.example/apis/other/lYStaticKey.jspx", new CultureHandler());
 		HANDLERS.put("api.map.baidu.com/staticimage", new CultureHandler());
+		HANDLERS.put("culture.example/apis/search/byCalendar.jspx", new CalendarHandler());
 	}
 
 	private final HttpServer server;

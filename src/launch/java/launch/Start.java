@@ -48,8 +48,9 @@ import standin.StandInServer;
  * stand-in server and points the proxy setting at it, mounts the external storage, lets Robolectric
  * build the application from the manifest, then either lists the home folder or starts the named
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
- * "click" taps the view with that id name (or "back", or "pull:id" drags down on that view), and a
- * screen that the tap starts is started in turn.
+ * "click" taps the view with that id name or text (or the list row it sits in; or "back", or
+ * "pull:id" drags down on that view, or "tap:id@x:y" touches it there), and a screen that the tap
+ * starts is started in turn.
  *
  * Properties: launch.screen (an activity class), launch.extras (key=value;key=value, a value
  * "@Class(setter=value,...)" makes a Parcelable through its setters), launch.clicks (comma list).
@@ -119,7 +120,8 @@ public class Start {
 				activity.onBackPressed();
 			} else {
 				boolean pull = step.startsWith("pull:");
-				String name = pull ? step.substring(5) : step;
+				String[] tap = step.startsWith("tap:") ? step.substring(4).split("[@:]") : null;
+				String name = pull ? step.substring(5) : tap != null ? tap[0] : step;
 				View view = null;
 				for (View root : windows(activity)) {
 					view = view != null ? view : find(root, name);
@@ -130,12 +132,12 @@ public class Start {
 				}
 				if (pull) {
 					pull(activity, view);
-				} else if (view.getParent() instanceof AdapterView && view.getParent() != null) {
-					AdapterView<?> list = (AdapterView<?>) view.getParent();
-					int position = list.getPositionForView(view);
-					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				} else if (tap != null) {
+					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+						view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(tap[1]), Float.parseFloat(tap[2]), 0));
+					}
 				} else {
-					view.performClick();
+					click(view);
 				}
 			}
 			settle(activity);
@@ -165,6 +167,20 @@ public class Start {
 			MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, x, at[1] + 10 + i * 80, 0);
 			activity.dispatchTouchEvent(event);
 			event.recycle();
+		}
+	}
+
+	/** Clicks the view, or else the nearest clickable view or list row it sits in. */
+	private void click(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
 		}
 	}
 
