@@ -38,6 +38,7 @@ public class StandInServer {
 	static {
 		HANDLERS.put("*/file", new FileTransfer.Download());
 		HANDLERS.put("*/upload", new FileTransfer.Upload());
+		HANDLERS.put("*/opds/book", new OpdsBooks());
 		HANDLERS.put("mobile-portal.example/apis/unit/schools4Area.jspx", new SchoolsHandler());
 		HANDLERS.put("culture.example/culture/menuInfo.jspx", new CultureHandler());
 		HANDLERS.put("culture.example/culture/corptypesInfo.jspx", new CultureHandler());
@@ -53,6 +54,7 @@ public class StandInServer {
 		HANDLERS.put("culture.example/apis/area/getArea.jspx", new CultureHandler());
 		HANDLERS.put("elib-portal.example/apis/other/lYStaticKey.jspx", new CultureHandler());
 		HANDLERS.put("api.map.baidu.com/staticimage", new CultureHandler());
+		HANDLERS.put("culture.example/apis/search/byCalendar.jspx", new CalendarHandler());
 		HANDLERS.put("scholarship.example/jour/detail.jspx", new ScholarshipHandler());
 		HANDLERS.put("scholarship.example/jour/foreignDetail.jspx", new ScholarshipHandler());
 		HANDLERS.put("scholarship.example/jour/registEmail.jspx", new ScholarshipHandler());
@@ -182,7 +184,7 @@ public class StandInServer {
 		public final int status;
 		public final String type;
 		public final byte[] body;
-		/** Further headers to send, e.g. Set-Cookie. */
+		/** More headers to send, such as Location or Set-Cookie. */
 		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {

@@ -99,6 +99,11 @@ public class NetUtil {
 		}
 	}
 
+	/** The pairs as a UTF-8 url-encoded query, "a=1&b=x+y". */
+	public static String encodeParams(List<NameValuePair> params) {
+		return URLEncodedUtils.format(params, "UTF-8");
+	}
+
 	static byte[] read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -23,6 +23,18 @@ public class StatWrapper {
 		log(context, "onResume", null);
 	}
 
+	public static void onDownloadBook(Context context, String params) {
+		log(context, "onDownloadBook", params);
+	}
+
+	public static void onOpenBookShelf(Context context) {
+		log(context, "onOpenBookShelf", null);
+	}
+
+	public static void onBsReadBook(Context context, String params) {
+		log(context, "onBsReadBook", params);
+	}
+
 	public static void onSelectUnit(Context context) {
 		log(context, "onSelectUnit", null);
 	}

@@ -50,7 +50,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class JournalDetailActivityTest {
 
-	private static final String CANAL = "http://scholarship.example/jour/detail.jspx?dxNumber=100234501&d=c3f1";
+	private static final String CANAL = "http://scholarship.example/jour/detail.jspx?dxNumber=100234501000&d=c3f1";
 	private StandInServer server;
 
 	@Before
@@ -126,7 +126,7 @@ public class JournalDetailActivityTest {
 
 	@Test
 	public void fromWeixinByLanguageWithEmptyRowsHidden() throws Exception {
-		Activity a = open(new Intent().putExtra("_key_jourjal_detail", 3).putExtra("dxNumberUrl", "100234503")
+		Activity a = open(new Intent().putExtra("_key_jourjal_detail", 3).putExtra("dxNumberUrl", "100234503000")
 				.putExtra("d", "51bd"), true);
 		assertEquals("图书馆论坛|公共图书馆服务效能评价研究|||", String.join("|", text(a, R.id.tvTitle),
 				text(a, R.id.tvName), text(a, R.id.tvPageNum), text(a, R.id.tvKeyword), text(a, R.id.tvFrom)));
@@ -134,14 +134,14 @@ public class JournalDetailActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.llTransfer).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llRead).getVisibility());
 
-		Activity foreign = open(new Intent().putExtra("_key_jourjal_detail", 3).putExtra("dxNumberUrl", "200781201")
+		Activity foreign = open(new Intent().putExtra("_key_jourjal_detail", 3).putExtra("dxNumberUrl", "200781201000")
 				.putExtra("d", "e04c").putExtra("JournalDetailActivity_lanuage_chinese", false), true);
 		assertEquals("Journal of Asian Studies", text(foreign, R.id.tvTitle));
 		assertTrue(foreign.findViewById(R.id.rss_read_collect).isEnabled());
 		foreign.findViewById(R.id.rss_read_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tvWeixinFriend).performClick();
-		assertEquals("shareMediaType=2&dxNumber=200781201&d=e04c&languageType=1&source=",
+		assertEquals("shareMediaType=2&dxNumber=200781201000&d=e04c&languageType=1&source=",
 				WxClientApi.getInstance(foreign).sentUrl);
 	}
 
@@ -170,7 +170,7 @@ public class JournalDetailActivityTest {
 
 	@Test
 	public void favouriteIsStoredAndShownOnReopen() throws Exception {
-		Intent intent = new Intent().putExtra("searchResultInfo", result("100234501", null, null, null, CANAL));
+		Intent intent = new Intent().putExtra("searchResultInfo", result("100234501000", null, null, null, CANAL));
 		Activity a = open(intent, true);
 		assertEquals(R.drawable.rss_uncollected, picture(a));
 		a.findViewById(R.id.rss_read_collect).performClick();
@@ -183,18 +183,18 @@ public class JournalDetailActivityTest {
 		again.findViewById(R.id.rss_read_collect).performClick();
 		assertEquals(R.drawable.rss_uncollected, picture(again));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertFalse(ScholarshipManager.getInstance().isInFavorite("100234501"));
+		assertFalse(ScholarshipManager.getInstance().isInFavorite("100234501000"));
 	}
 
 	@Test
 	public void readOpensTheReaderOfEachAddressKind() throws Exception {
 		Object[][] kinds = { // detail, reader, extra, value
-				{ CANAL, ReadOnlinePdf.class, "url", "http://scholarship.example/pdf/100234501.pdf" },
-				{ "http://scholarship.example/jour/detail.jspx?dxNumber=100234502&d=9a7e", LoadingJournalActivity.class, "dxid", "100234502" },
-				{ "http://scholarship.example/jour/foreignDetail.jspx?dxNumber=200781201&d=e04c", ReadOnlinePdf.class, "url",
-						"http://eng.m.5read.com/pdf/200781201.pdf" },
-				{ "http://scholarship.example/jour/detail.jspx?dxNumber=100234503&d=51bd", TitledWebViewer.class, "url",
-						"http://scholarship.example/jour/web.jspx?dxNumber=100234503" } };
+				{ CANAL, ReadOnlinePdf.class, "url", "http://scholarship.example/pdf/100234501000.pdf" },
+				{ "http://scholarship.example/jour/detail.jspx?dxNumber=100234502000&d=9a7e", LoadingJournalActivity.class, "dxid", "100234502000" },
+				{ "http://scholarship.example/jour/foreignDetail.jspx?dxNumber=200781201000&d=e04c", ReadOnlinePdf.class, "url",
+						"http://eng.m.5read.com/pdf/200781201000.pdf" },
+				{ "http://scholarship.example/jour/detail.jspx?dxNumber=100234503000&d=51bd", TitledWebViewer.class, "url",
+						"http://scholarship.example/jour/web.jspx?dxNumber=100234503000" } };
 		for (Object[] kind : kinds) {
 			Activity a = open((String) kind[0]);
 			a.findViewById(R.id.llRead).performClick();
@@ -223,6 +223,7 @@ public class JournalDetailActivityTest {
 		}
 		((EditText) dialog.findViewById(R.id.etVerifyCode)).setText(code);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
 	}
 
@@ -258,7 +259,7 @@ public class JournalDetailActivityTest {
 
 	@Test
 	public void shareSendsTheJournalAndFlingRightFinishes() throws Exception {
-		Activity a = open("http://scholarship.example/jour/foreignDetail.jspx?dxNumber=200781201&d=e04c");
+		Activity a = open("http://scholarship.example/jour/foreignDetail.jspx?dxNumber=200781201000&d=e04c");
 		WxClientApi weixin = WxClientApi.getInstance(a);
 		for (int id : new int[] { R.id.tvWeixinFriend, R.id.tvWeixinFriends }) {
 			a.findViewById(R.id.rss_read_share).performClick();
