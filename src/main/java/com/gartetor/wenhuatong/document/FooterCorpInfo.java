@@ -1,25 +1,15 @@
 package com.gartetor.wenhuatong.document;
 
+import com.gartetor.document.NamedInfo;
+
 /**
  * A unit type (library, museum, ...) as the footer lists it.
  */
-public class FooterCorpInfo {
+public class FooterCorpInfo extends NamedInfo {
 
-	private int id;
-	private String name;
+	private static final long serialVersionUID = 1L;
+
 	private String description;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public void setDescription(String description) {
 		this.description = description;

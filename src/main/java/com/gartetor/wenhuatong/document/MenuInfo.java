@@ -1,25 +1,15 @@
 package com.gartetor.wenhuatong.document;
 
+import com.gartetor.document.NamedInfo;
+
 /**
  * A menu (news channel) of the culture server, with its place in the menu order.
  */
-public class MenuInfo {
+public class MenuInfo extends NamedInfo {
 
-	private int id;
-	private String name;
+	private static final long serialVersionUID = 1L;
+
 	private int norder;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public void setNorder(int norder) {
 		this.norder = norder;
