@@ -1,5 +1,6 @@
 package com.gartetor.scholarship.ui;
 
+import static com.elnoren.download.Events.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,21 +85,13 @@ public class JournalDetailActivityTest {
 		intent.setClass(RuntimeEnvironment.getApplication(), JournalDetailActivity.class);
 		Activity a = Robolectric.buildActivity(JournalDetailActivity.class, intent).setup().get();
 		if (loads) {
-			waitFor(() -> a.findViewById(R.id.pbWait).getVisibility() == View.GONE);
+			waitUntil(() -> a.findViewById(R.id.pbWait).getVisibility() == View.GONE);
 		}
 		return a;
 	}
 
 	private static Activity open(String detailUrl) throws Exception {
 		return open(new Intent().putExtra("searchResultInfo", result(null, null, null, null, detailUrl)), true);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String text(Activity a, int id) {
@@ -216,7 +208,7 @@ public class JournalDetailActivityTest {
 	private AlertDialog submitTransfer(Activity a, String email, String code) throws Exception {
 		a.findViewById(R.id.llTransfer).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> ((ImageView) dialog.findViewById(R.id.ivVerifyCode)).getDrawable() != null);
+		waitUntil(() -> ((ImageView) dialog.findViewById(R.id.ivVerifyCode)).getDrawable() != null);
 		EditText etEmail = (EditText) dialog.findViewById(R.id.etEmail);
 		if (email != null) {
 			etEmail.setText(email);
@@ -228,7 +220,7 @@ public class JournalDetailActivityTest {
 	}
 
 	private static String answer(AlertDialog before) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -249,7 +241,7 @@ public class JournalDetailActivityTest {
 		EditText etEmail = (EditText) dialog.findViewById(R.id.etEmail);
 		assertEquals("reader@example.com", etEmail.getText().toString());
 		assertFalse(etEmail.isEnabled());
-		waitFor(() -> ((ImageView) dialog.findViewById(R.id.ivVerifyCode)).getDrawable() != null);
+		waitUntil(() -> ((ImageView) dialog.findViewById(R.id.ivVerifyCode)).getDrawable() != null);
 		((EditText) dialog.findViewById(R.id.etVerifyCode)).setText(new String(Files.readAllBytes(issued.toPath())));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("文献传递请求已提交，全文将发送到 reader@example.com", answer(dialog));

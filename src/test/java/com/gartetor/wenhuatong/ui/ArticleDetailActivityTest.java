@@ -1,5 +1,6 @@
 package com.gartetor.wenhuatong.ui;
 
+import static com.elnoren.download.Events.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.gartetor.wenhuatong.wuxi.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,17 +69,9 @@ public class ArticleDetailActivityTest {
 	/** Opens the article and waits until it (or the no-information panel) is shown. */
 	private static Activity open(String id) throws Exception {
 		Activity a = build(id).setup().get();
-		waitFor(() -> a.findViewById(R.id.rlPbWait).getVisibility() == View.GONE
+		waitUntil(() -> a.findViewById(R.id.rlPbWait).getVisibility() == View.GONE
 				|| text(a, R.id.tvLoad).equals(a.getString(R.string.no_infomation)));
 		return a;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String text(Activity a, int id) {
@@ -105,7 +97,7 @@ public class ArticleDetailActivityTest {
 	@Test
 	public void showsTheArticleWithHostLinksCoverAndMap() throws Exception {
 		Activity a = open(LECTURE);
-		waitFor(() -> a.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE
+		waitUntil(() -> a.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE
 				&& ((ImageView) a.findViewById(R.id.ivPicture)).getDrawable() != null);
 		assertEquals("文化信息", text(a, R.id.tvTitle));
 		assertEquals("日历", text(a, R.id.btnBack));
@@ -136,7 +128,7 @@ public class ArticleDetailActivityTest {
 	public void fixedRowsAndTheFirstUnitWithoutFieldsOrCoordinate() throws Exception {
 		Activity a = open("2024052001");
 		assertEquals("时间：地点：主办：简介：", labels(a));
-		waitFor(() -> a.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE);
+		waitUntil(() -> a.findViewById(R.id.rlMark).getVisibility() == View.VISIBLE);
 		assertEquals(102, mapPlace(a).getCorpid());
 	}
 
@@ -147,7 +139,7 @@ public class ArticleDetailActivityTest {
 		a.findViewById(R.id.ivMap).performClick();
 		assertEquals("正在加载位置信息...", ShadowToast.getTextOfLatestToast());
 		controller.resume().visible();
-		waitFor(() -> text(a, R.id.tvLoad).equals("暂无信息"));
+		waitUntil(() -> text(a, R.id.tvLoad).equals("暂无信息"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlPbWait).getVisibility());
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.detailLayout)).getChildCount());
 		a.findViewById(R.id.ivMap).performClick();
@@ -168,7 +160,7 @@ public class ArticleDetailActivityTest {
 	@Test
 	public void rotationKeepsTheArticleWithoutANewRequest() throws Exception {
 		ActivityController<ArticleDetailActivity> first = build(LECTURE).setup();
-		waitFor(() -> first.get().findViewById(R.id.rlPbWait).getVisibility() == View.GONE);
+		waitUntil(() -> first.get().findViewById(R.id.rlPbWait).getVisibility() == View.GONE);
 		Bundle state = new Bundle();
 		first.saveInstanceState(state);
 		Parcel parcel = Parcel.obtain();
@@ -190,7 +182,7 @@ public class ArticleDetailActivityTest {
 	@Test
 	public void weixinChoicesSendTheArticle() throws Exception {
 		Activity a = open(LECTURE);
-		waitFor(() -> ((ImageView) a.findViewById(R.id.ivPicture)).getDrawable() != null);
+		waitUntil(() -> ((ImageView) a.findViewById(R.id.ivPicture)).getDrawable() != null);
 		WxClientApi weixin = WxClientApi.getInstance(a);
 		assertTrue(weixin.registered);
 		for (int id : new int[] { R.id.tvWeixinFriend, R.id.tvWeixinFriends }) {
