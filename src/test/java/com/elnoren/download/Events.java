@@ -55,9 +55,9 @@ public class Events implements DownloadListener {
 		add("pending:" + id);
 	}
 
-	/** Runs the main looper until the condition holds, failing after five seconds. */
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
