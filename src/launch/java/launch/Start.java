@@ -24,9 +24,14 @@ import com.gartetor.BaseRoboApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +55,10 @@ import standin.StandInServer;
  * build the application from the manifest, then either lists the home folder or starts the named
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
  * "click" taps the view with that id name or text (or the list row it sits in; or "back", or
- * "pull:id" drags down on that view, or "tap:id@x:y" touches it there), and a screen that the tap
- * starts is started in turn.
+ * "pull:id" drags down on that view, "fling:id" flings right across it, "tap:id@x:y" touches it
+ * there, or "type:id=text" puts the text, or with "<path" that file's content, into it), and a
+ * screen that the tap starts is started in turn; a screen started for a result that finishes
+ * hands its result back to the one that started it, which the next steps act on.
  *
  * Properties: launch.screen (an activity class), launch.extras (key=value;key=value, a value
  * "@Class(setter=value,...)" makes a Parcelable through its setters), launch.clicks (comma list).
@@ -109,6 +117,9 @@ public class Start {
 
 	private void run(Intent intent, String clicks) throws Exception {
 		ActivityController<? extends Activity> controller = start(intent);
+		// the screens below the one on show that wait for its result, with the intents that started them
+		Deque<ActivityController<? extends Activity>> waiting = new ArrayDeque<ActivityController<? extends Activity>>();
+		Deque<Intent> requests = new ArrayDeque<Intent>();
 		List<String> steps = new ArrayList<String>(Arrays.asList(clicks.split(",")));
 		steps.removeIf(String::isEmpty);
 		int shot = 0;
@@ -119,52 +130,67 @@ public class Start {
 			if (step.equals("back")) {
 				activity.onBackPressed();
 			} else {
-				boolean pull = step.startsWith("pull:");
-				String[] tap = step.startsWith("tap:") ? step.substring(4).split("[@:]") : null;
-				String name = pull ? step.substring(5) : tap != null ? tap[0] : step;
+				String kind = step.matches("(pull|tap|fling|type):.*") ? step.substring(0, step.indexOf(':')) : "click";
+				String[] args = kind.equals("click") ? new String[] { step }
+						: step.substring(kind.length() + 1).split(kind.equals("type") ? "=" : "[@:]", kind.equals("type") ? 2 : 3);
 				View view = null;
 				for (View root : windows(activity)) {
-					view = view != null ? view : find(root, name);
+					view = view != null ? view : find(root, args[0]);
 				}
 				if (view == null) {
 					System.out.println("no view " + step);
 					continue;
 				}
-				if (pull) {
-					pull(activity, view);
-				} else if (tap != null) {
+				if (kind.equals("pull")) {
+					drag(activity, view, view.getWidth() / 2f, 10, 0, 400, 50);
+				} else if (kind.equals("fling")) {
+					drag(activity, view, 10, view.getHeight() / 2f, view.getWidth() - 20, 0, 10);
+				} else if (kind.equals("type")) {
+					view.requestFocus();
+					((TextView) view).setText(args[1].startsWith("<")
+							? new String(Files.readAllBytes(Paths.get(args[1].substring(1))), StandardCharsets.UTF_8) : args[1]);
+				} else if (kind.equals("tap")) {
 					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-						view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(tap[1]), Float.parseFloat(tap[2]), 0));
+						view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(args[1]), Float.parseFloat(args[2]), 0));
 					}
 				} else {
 					click(view);
 				}
 			}
 			settle(activity);
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next == null) {
-				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
 			if (next != null) {
-				System.out.println("started: " + describe(next));
-				if (next.getComponent() != null || RuntimeEnvironment.getApplication().getPackageManager()
-						.resolveActivity(next, 0) != null) {
-					controller = start(next);
+				System.out.println("started: " + describe(next.intent));
+				if (next.intent.getComponent() != null || RuntimeEnvironment.getApplication().getPackageManager()
+						.resolveActivity(next.intent, 0) != null) {
+					if (next.requestCode >= 0) {
+						waiting.push(controller);
+						requests.push(next.intent);
+					}
+					controller = start(next.intent);
 				}
+			}
+			// a finished screen hands its result to the one that started it, as Android does
+			while (controller.get().isFinishing() && !waiting.isEmpty()) {
+				Activity done = controller.get();
+				controller = waiting.pop();
+				Intent data = shadowOf(done).getResultIntent();
+				System.out.println("result: " + shadowOf(done).getResultCode() + " " + (data == null ? null : data.getExtras()));
+				shadowOf(controller.get()).receiveResult(requests.pop(), shadowOf(done).getResultCode(), data);
+				settle(controller.get());
 			}
 			show(controller.get(), shot++);
 		}
 	}
 
-	/** Drags a finger 400 px down from the top of the view, as a pull to refresh. */
-	private void pull(Activity activity, View view) {
+	/** Moves a finger through the activity's window from x, y of the view by dx, dy in five steps, interval ms apart. */
+	private void drag(Activity activity, View view, float x, float y, float dx, float dy, long interval) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
 		long time = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 5; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(time, time + i * 50, action, x, at[1] + 10 + i * 80, 0);
+			MotionEvent event = MotionEvent.obtain(time, time + i * interval, action, at[0] + x + dx * i / 5, at[1] + y + dy * i / 5, 0);
 			activity.dispatchTouchEvent(event);
 			event.recycle();
 		}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the product's speech recognition screen, which can't be had here: the text typed
- * into its box is returned as the recognised "result".
+ * into its box (id android:id/edit) is returned as the recognised "result".
  */
 package com.gartetor.ui;
 
@@ -19,6 +19,7 @@ public class SpeechActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		final EditText text = new EditText(this);
+		text.setId(android.R.id.edit);
 		Button ok = new Button(this);
 		ok.setText("OK");
 		ok.setOnClickListener(new View.OnClickListener() {
