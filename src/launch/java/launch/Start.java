@@ -56,7 +56,7 @@ import standin.StandInServer;
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
  * "click" taps the view with that id name or text (or the list row it sits in; or "back", or
  * "pull:id" drags down on that view, "fling:id" flings right across it, "tap:id@x:y" touches it
- * there, or "type:id=text" puts the text, or with "<path" that file's content, into it), and a
+ * there through the window, or "type:id=text" puts the text, or with "<path" that file's content, into it), and a
  * screen that the tap starts is started in turn; a screen started for a result that finishes
  * hands its result back to the one that started it, which the next steps act on.
  *
@@ -150,9 +150,8 @@ public class Start {
 					((TextView) view).setText(args[1].startsWith("<")
 							? new String(Files.readAllBytes(Paths.get(args[1].substring(1))), StandardCharsets.UTF_8) : args[1]);
 				} else if (kind.equals("tap")) {
-					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-						view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(args[1]), Float.parseFloat(args[2]), 0));
-					}
+					// a finger's tap: a drag that does not move
+					drag(activity, view, Float.parseFloat(args[1]), Float.parseFloat(args[2]), 0, 0, 20);
 				} else {
 					click(view);
 				}

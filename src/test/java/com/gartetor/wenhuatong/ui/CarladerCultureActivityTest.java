@@ -82,9 +82,13 @@ public class CarladerCultureActivityTest {
 		return days;
 	}
 
-	private static void tap(CalendarGrid grid, int row, int column) {
+	/** A finger's tap on that cell, through the activity's window. */
+	private void tap(CalendarGrid grid, int row, int column) {
 		int size = grid.getWidth() / 7;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, column * size + size / 2, row * size + size / 2, 0));
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + column * size + size / 2, at[1] + row * size + size / 2, 0));
 	}
 
 	@Test
