@@ -56,9 +56,9 @@ import standin.StandInServer;
  * screen with its extras, lets it load, prints its views and saves a PNG of its window. Each
  * "click" taps the view with that id name or text (or the list row it sits in; or "back", or
  * "pull:id" drags down on that view, "fling:id" flings right across it, "tap:id@x:y" touches it
- * there through the window, or "type:id=text" puts the text, or with "<path" that file's content, into it), and a
- * screen that the tap starts is started in turn; a screen started for a result that finishes
- * hands its result back to the one that started it, which the next steps act on.
+ * there through the window, or "type:id=text" puts the text, or with "<path" that file's content,
+ * into it), and a screen that the tap starts is started in turn; a screen started for a result
+ * that finishes hands its result back to the one that started it, which the next steps act on.
  *
  * Properties: launch.screen (an activity class), launch.extras (key=value;key=value, a value
  * "@Class(setter=value,...)" makes a Parcelable through its setters), launch.clicks (comma list).
