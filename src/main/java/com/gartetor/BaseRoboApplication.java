@@ -254,12 +254,14 @@ public class BaseRoboApplication extends ReaderApplication {
 								.openRawResource(R.raw.resources);
 						if (dataSource != null) {// 不为空时，把文件释放到目录中
 							float f = SystemClock.currentThreadTimeMillis();
-							unzip(dataSource, ConstantModule.homeFolder
+							boolean unzipped = unzip(dataSource, ConstantModule.homeFolder
 									.getAbsolutePath());
 							float f1 = SystemClock.currentThreadTimeMillis();
-							// The version is recorded only after the resources unzip, so if the
-							// process stops before this point the next launch extracts again.
-							setLocalResVersion(configFileDir.getAbsolutePath(), newVersion);
+							// The version is recorded only after the resources unzip whole, so if
+							// it fails or the process stops first the next launch extracts again.
+							if (unzipped) {
+								setLocalResVersion(configFileDir.getAbsolutePath(), newVersion);
+							}
 						}
 						// 拷贝一份默认的skin_res资源
 						copyDefaultReadBk();
@@ -286,8 +288,11 @@ public class BaseRoboApplication extends ReaderApplication {
 		try {
 			FileOutputStream fout = new FileOutputStream(fileName);
 			byte[] bytes = msg.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,13 +365,14 @@ public class BaseRoboApplication extends ReaderApplication {
 	 *            the stream to be uncompressed
 	 * @param outputDirectory
 	 *            the destination to save to
+	 * @return false when an entry could not be read or written
 	 */
-	private void unzip(InputStream zipFileName, String outputDirectory) {
+	private boolean unzip(InputStream zipFileName, String outputDirectory) {
 		// Entries are written under outputDirectory, overwriting existing files. Directories are
 		// made with mkdir, not mkdirs, so a folder's parent must already exist or come as an
 		// earlier entry.
+		ZipInputStream in = new ZipInputStream(zipFileName);
 		try {
-			ZipInputStream in = new ZipInputStream(zipFileName);
 			ZipEntry entry;
 			File file = new File(outputDirectory);
 			if (!file.exists()) {
@@ -381,12 +387,15 @@ public class BaseRoboApplication extends ReaderApplication {
 							+ entry.getName());
 					file.createNewFile();
 					FileOutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} else {
 					String name = entry.getName();
 					// Directory entry names end in "/", which is dropped, e.g. "skin_res/" becomes
@@ -397,12 +406,20 @@ public class BaseRoboApplication extends ReaderApplication {
 				}
 				entry = in.getNextEntry();
 			}
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return true;
 	}
 	    
 	private void checkUpdate() {

@@ -106,8 +106,12 @@ public class DownloadManager {
 				}
 			}
 		} catch (MalformedURLException e) {
-			// A malformed url ends the call here with no toast, and nothing is queued or stored.
+			// A malformed url ends the call here with no toast, and nothing is queued or stored;
+			// the listeners hear it as an error.
 			e.printStackTrace();
+			for (DownloadListener listener : listeners) {
+				listener.onError(taskId, e);
+			}
 		}
 	}
 
@@ -267,7 +271,7 @@ public class DownloadManager {
 		return downloadTask;
 	}
 
-	public static DownloadTask getDownloadTask(String fileId) {
+	public synchronized static DownloadTask getDownloadTask(String fileId) {
 		DownloadTask downloadTask = getDownloadTask(downloadingTasks, fileId);
 		if (downloadTask == null) {
 			downloadTask = getDownloadTask(taskQueue, fileId);

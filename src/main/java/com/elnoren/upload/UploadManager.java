@@ -53,6 +53,9 @@ public class UploadManager {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				for (DownloadListener listener : listeners) {
+					listener.onError(uploadFileInfo.getUpid(), e);
+				}
 			}
 		}
 	}

@@ -13,7 +13,7 @@ public class RssFavoriteInfo {
 	private String detailUrl;
 	private String pubData;
 	private int resourceType;
-	private int insertTime;
+	private long insertTime;
 
 	public String getNewsId() {
 		return newsId;
@@ -79,11 +79,11 @@ public class RssFavoriteInfo {
 		this.resourceType = resourceType;
 	}
 
-	public int getInsertTime() {
+	public long getInsertTime() {
 		return insertTime;
 	}
 
-	public void setInsertTime(int insertTime) {
+	public void setInsertTime(long insertTime) {
 		this.insertTime = insertTime;
 	}
 }

@@ -65,6 +65,7 @@ public class LoadSchoolsOnlineTask extends MyAsyncTask<Void, Void, Void> {
 
 		JsonParser.getSchoolsAllNew(WebInterfaces.URL_SCHOOLLIST, areaInfos,
 				schoolInfos, cityInfos);
+		schools = new ArrayList<NamedInfo>(schoolInfos);
 
 		// The tables are wiped and refilled only when the download yields at least one area or
 		// school. An empty or failed fetch leaves the stored rows as they were.

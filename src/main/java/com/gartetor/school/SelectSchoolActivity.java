@@ -263,7 +263,9 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
         if (kw == null) {
             kw = "";
         }
-        schoolList.addAll(totalSchoolList);
+        synchronized (totalSchoolList) {
+            schoolList.addAll(totalSchoolList);
+        }
         List<NamedInfo> tempSchoolList = new ArrayList<NamedInfo>();
         for (NamedInfo namedInfo : schoolList) {
             if (namedInfo instanceof SchoolInfo) {
@@ -477,8 +479,10 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
                 }
             }
         }
-        totalSchoolList.clear();
-        totalSchoolList.addAll(tmpAreaOrSchools);
+        synchronized (totalSchoolList) {
+            totalSchoolList.clear();
+            totalSchoolList.addAll(tmpAreaOrSchools);
+        }
         return tmpAreaOrSchools;
     }
 

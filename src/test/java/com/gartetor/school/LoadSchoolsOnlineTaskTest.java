@@ -9,6 +9,7 @@ import com.gartetor.document.NamedInfo;
 import com.gartetor.school.dao.SchoolDbHelper;
 import com.gartetor.school.dao.SqliteAreaDao;
 import com.gartetor.school.dao.SqliteSchoolsDao;
+import com.gartetor.task.AsyncTaskListenerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,19 @@ public class LoadSchoolsOnlineTaskTest extends SchoolTestSupport {
 		UpdateSchoolManager manager = loadOnline();
 		assertEquals(Arrays.asList("甲校"), storedNames());
 		assertEquals(3, manager.getOnLineLoadedSchools().size());
+		// The task's own listener gets the valid schools it downloaded.
+		final List<?>[] delivered = { null };
+		LoadSchoolsOnlineTask task = new LoadSchoolsOnlineTask(app);
+		task.setAsynTaskListener(new AsyncTaskListenerImpl() {
+			@Override
+			public void onPostExecute(Object result) {
+				delivered[0] = (List<?>) result;
+			}
+		});
+		task.execute();
+		waitFor(() -> delivered[0] != null);
+		assertEquals("甲校", ((NamedInfo) delivered[0].get(0)).getName());
+		assertEquals(1, delivered[0].size());
 
 		serve(data("8"));
 		loadOnline();

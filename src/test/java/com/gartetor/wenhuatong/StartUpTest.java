@@ -97,6 +97,18 @@ public class StartUpTest {
 		waitFor(version, "1");
 		assertEquals("1", read(version));
 		assertEquals("packaged resources\n", read(readme));
+
+		// An entry that can't be written keeps the old version, so the next start unpacks again.
+		Files.write(version.toPath(), "0".getBytes());
+		readme.delete();
+		readme.mkdir();
+		File skin = new File(ConstantModule.homeFolder, "skin_res/readme.txt");
+		String packagedSkin = read(skin);
+		Files.write(skin.toPath(), "changed".getBytes());
+		app.onCreate();
+		waitFor(skin, packagedSkin);
+		assertEquals(packagedSkin, read(skin));
+		assertEquals("0", read(version));
 	}
 
 	@Test

@@ -718,7 +718,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 									ToastManager.showTextToast(mContext,
 											R.string.downloading_error);
 									btnDownload.setEnabled(true);
-								} else {
+								} else if (downUrl != null) {
 									String type = null;
 									if (downUrl != null) {
 										// The type is the text from the last '.' on, dot included,

@@ -54,6 +54,7 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -375,8 +376,8 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 						// The same searchResultInfo object is passed to the parser and then posted
 						// with INFO_READY, so the UI renders whatever state it holds after
 						// parsing. INFO_READY is posted before URL_READY, so fields are filled
-						// before the buttons appear. If the parser throws, neither message is sent
-						// and pbWait stays visible.
+						// before the buttons appear. If the parser throws, URL_READY comes with no
+						// detail, so pbWait goes and the buttons use the search result's URLs.
 						BookDetailUrlInfo detailUrlInfo = JsonParser.getJourForeignDetailUrl(detailUrl, searchResultInfo,true,isChinese);
 						handler.obtainMessage(JournalDetailHandler.INFO_READY,searchResultInfo).sendToTarget();
 						if(StringUtil.isEmpty(searchResultInfo.getDetailUrl())){
@@ -388,6 +389,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 								detailUrlInfo).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(JournalDetailHandler.URL_READY, null).sendToTarget();
 					}
 				}
 			}.start();
@@ -442,7 +444,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				favoriteInfo.setDetailUrl(searchResultInfo.getDetailUrl());
 				favoriteInfo.setPubData(buffer.toString());
 				favoriteInfo.setResourceType(12);	
-				favoriteInfo.setInsertTime((int)System.currentTimeMillis());
+				favoriteInfo.setInsertTime(System.currentTimeMillis());
 				
 			}
 			
@@ -642,7 +644,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 					len = sbShareContent.length();
 				}
 			}
-			if (!StringUtil.isEmpty(searchResultInfo.getPagenum())) {
+			if (!StringUtil.isEmpty(searchResultInfo.getPages())) {
 				sbShareContent.append(" ").append("页码").append(":")
 						.append(searchResultInfo.getPages());
 				if (sbShareContent.length() > limit) {
@@ -882,8 +884,12 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			if (StringHelper.isValidateUrl(searchResultInfo.getCoverUrl())) {
 				Bitmap mp = null;
 				try {
-					mp = BitmapFactory.decodeStream(new URL(searchResultInfo
-							.getCoverUrl()).openStream());
+					InputStream cover = new URL(searchResultInfo.getCoverUrl()).openStream();
+					try {
+						mp = BitmapFactory.decodeStream(cover);
+					} finally {
+						cover.close();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -89,6 +89,7 @@ public class CalendarData {
 	}
 
 	public Year thisYear(){
+		if (yearList.isEmpty()) return null;
 		return yearList.get(locationY);
 	}
 
@@ -103,6 +104,7 @@ public class CalendarData {
 		Month m = null;
 		
 		Year y = getYear(year);
+		if (y == null || y.monthList == null) return m;
 		
 		for (Month currentM : y.monthList){
 			if(currentM.month == month) {
@@ -434,7 +436,7 @@ public class CalendarData {
 		
 		public Month thisMonth(){
 
-			if (monthList == null) return null;
+			if (monthList == null || monthList.isEmpty()) return null;
 			
 			return monthList.get(locationM);
 		}

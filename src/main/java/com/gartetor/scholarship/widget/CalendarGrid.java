@@ -384,6 +384,7 @@ public class CalendarGrid extends View {
 	public boolean nextMonth() {
 
 		if (mHelper.nextMonthL()) {
+			settingMonth = mHelper.getMonth();
 			initCells();
 			invalidate();
 			return true;
@@ -395,6 +396,7 @@ public class CalendarGrid extends View {
 	public boolean previousMonth() {
 
 		if (mHelper.previousMonthL()) {
+			settingMonth = mHelper.getMonth();
 			initCells();
 			invalidate();
 			return true;
@@ -428,8 +430,8 @@ public class CalendarGrid extends View {
 	}
 	
 	/**
-	 * settingMonth decides which cells show their numbers in onDraw; until this is first called it
-	 * stays 0.
+	 * settingMonth decides which cells show their numbers in onDraw; until this or a step to
+	 * another month first sets it, it stays 0.
 	 */
 	public void reFresh(int setMonth){
 

@@ -274,6 +274,7 @@ public class CalendarGrid extends View {
 		if (!mHelper.nextMonthL()) {
 			result = false;
 		} else {
+			settingMonth = mHelper.getMonth();
 			initCells();
 			invalidate();
 			result = true;
@@ -291,6 +292,7 @@ public class CalendarGrid extends View {
 		if (!mHelper.previousMonthL()) {
 			result = false;
 		} else {
+			settingMonth = mHelper.getMonth();
 			initCells();
 			invalidate();
 			result = true;

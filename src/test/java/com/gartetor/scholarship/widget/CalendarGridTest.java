@@ -3,6 +3,7 @@ package com.gartetor.scholarship.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -46,6 +47,18 @@ public class CalendarGridTest {
 				if (cell.getmMonth() == month && cell.getDayOfMonth() == day)
 					return cell;
 		return null;
+	}
+
+	/** Whether the grid draws the cell's number, in the cell's colour. */
+	private static boolean drawsNumber(CalendarGrid grid, Cell cell) {
+		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(bitmap));
+		Rect r = cell.getBound();
+		for (int x = r.left; x < r.right; x++)
+			for (int y = r.top; y < r.bottom; y++)
+				if (bitmap.getPixel(x, y) == cell.getColor())
+					return true;
+		return false;
 	}
 
 	private static void tap(CalendarGrid grid, Cell cell) {
@@ -100,9 +113,11 @@ public class CalendarGridTest {
 				grid.queryNextMonth(), grid.queryPreviousYear(), grid.queryNextYear() });
 		assertTrue(grid.getmHelper().hasData(31));
 
+		assertTrue(drawsNumber(grid, cell(grid, 11, 31)));
 		assertTrue(grid.nextMonth());
 		assertEquals(2026, grid.getYear());
 		assertEquals(0, grid.getMonth());
+		assertTrue(drawsNumber(grid, cell(grid, 0, 2)));
 		assertTrue(grid.getmHelper().hasData(2));
 		assertFalse(grid.getmHelper().hasData(31));
 		assertTrue(grid.nextMonth());
@@ -122,5 +137,17 @@ public class CalendarGridTest {
 		assertFalse(grid.previousMonth());
 		assertEquals(10, grid.getMonth());
 		assertFalse(data.hasData(31));
+	}
+
+	@Test
+	public void yearsAndMonthsNotLoadedHaveNoData() {
+		CalendarData data = new CalendarData();
+		data.initYearList(new ArrayList<Integer>());
+		assertFalse(data.hasData(1));
+		data.initYearList(Arrays.asList(2026));
+		assertNull(data.getDayRangeList(2026, 0));
+		assertNull(data.getDayRangeList(2025, 0));
+		data.setMonthList(2026, new ArrayList<Integer>());
+		assertFalse(data.hasData(1));
 	}
 }
