@@ -100,6 +100,8 @@ public class CalendarData {
     }
 
     public Year thisYear() {
+        if (yearList.isEmpty())
+            return null;
         return yearList.get(locationY);
     }
 
@@ -114,6 +116,8 @@ public class CalendarData {
     
     public Month getMonth(int year, int month) {
         Year y = getYear(year);
+        if (y == null || y.monthList == null)
+            return null;
         for (Month m : y.monthList) {
             if (m.month == month) {
                 return m;
@@ -349,7 +353,7 @@ public class CalendarData {
         }
 
         public Month thisMonth() {
-            if (monthList == null)
+            if (monthList == null || monthList.isEmpty())
                 return null;
             return monthList.get(locationM);
         }

@@ -145,11 +145,11 @@ public class SqliteSearchHistoryDao {
             values.put(CultureDbDescription.T_SearchHistory.COUNT,searchHistory.getCount());
             values.put(CultureDbDescription.T_SearchHistory.SEARCH_TIME,searchHistory.getSearchTime());
 
-            // Matches on keyword alone, so rows with this keyword in every channel receive these
-            // values, including the channel.
-            String where = CultureDbDescription.T_SearchHistory.KEY_WORD + " = ?" ;
+            // Matches on both channel and keyword, as exist() does, so the same keyword in another
+            // channel keeps its row.
+            String where = CultureDbDescription.T_SearchHistory.CHANNEL + " = ? and " + CultureDbDescription.T_SearchHistory.KEY_WORD + " = ?" ;
             int updateRow = db.update(CultureDbDescription.T_SearchHistory.TABLE_NAME,values,where,
-                    new String[]{searchHistory.getKeyword()});
+                    new String[]{String.valueOf(searchHistory.getChannel()),searchHistory.getKeyword()});
             if (updateRow > 0) {
                 result = true;
             }

@@ -32,16 +32,20 @@ public class CarladerCultureActivity extends DefaultFragmentActivity implements 
 		mHandler = new Handler();
 
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_weekCalendar);
-		// A fragment restored by the fragment manager is reused and not added again. In that case
-		// cultureCalendarFragment stays null and setCurWeek does nothing.
+		// A fragment restored by the fragment manager is reused and not added again; the fields
+		// then point at the restored fragments.
 		if (fragment==null) {
 			cultureCalendarFragment = CultureCalendarFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().add(R.id.fr_weekCalendar, cultureCalendarFragment).commit();
+		} else {
+			cultureCalendarFragment = (CultureCalendarFragment) fragment;
 		}
+		dayCalendarFragment = (DayCalendarFragment) getSupportFragmentManager().findFragmentById(R.id.fr_monthCalendar);
 	}
 
 	private void showWeekView(){
 		showPre();
+		isShowCalendar = false;
 		// 切换动画之后再补建周历页面
 		mHandler.postDelayed(new Runnable() {
 			
@@ -52,7 +56,6 @@ public class CarladerCultureActivity extends DefaultFragmentActivity implements 
 					 cultureCalendarFragment = CultureCalendarFragment.newInstance();
 					 getSupportFragmentManager().beginTransaction().add(R.id.fr_weekCalendar, cultureCalendarFragment).commit();
 				 }
-				 isShowCalendar = false;
 			}
 		}, 500);
 	}
@@ -78,7 +81,7 @@ public class CarladerCultureActivity extends DefaultFragmentActivity implements 
 			dayCalendarFragment.setSelectDate(year, month, day);
 		} else {
 			dayCalendarFragment = DayCalendarFragment.newInstance(year, month, day);
-			getSupportFragmentManager().beginTransaction().add(R.id.fr_monthCalendar, dayCalendarFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fr_monthCalendar, dayCalendarFragment).commit();
 		}
 		showNext();
 	}

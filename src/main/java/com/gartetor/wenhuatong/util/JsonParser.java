@@ -192,9 +192,8 @@ public class JsonParser {
 				articleDetailNewsInfo.setFieldDesc((parseFieldDesc(articleNewsJSON)));
 				JSONArray actcorpJSONArray = articleNewsJSON
 						.optJSONArray("actcorp");
-				// optJSONArray gives null when "actcorp" is absent. The loop then throws, and the
-				// call returns false even though the detail fields above are already set.
-				for (int i = 0; i < actcorpJSONArray.length(); i++) {
+				// optJSONArray gives null when "actcorp" is absent, and the detail then has no corps.
+				for (int i = 0; actcorpJSONArray != null && i < actcorpJSONArray.length(); i++) {
 					JSONObject actcorpJSON = actcorpJSONArray.getJSONObject(i);
 					if (actcorpJSON != null) {
 						CorpInfo corpInfo = new CorpInfo();
@@ -353,9 +352,9 @@ public class JsonParser {
 				if (reslut == 0) {
 					success = false;
 				} else {
-					JSONArray msg = jsonObj.optJSONArray("msg");
+					JSONArray msg = jsonObj.getJSONArray("msg");
 					for (int i = 0; i < msg.length(); i++) {
-						JSONObject areaJosn = (JSONObject) msg.opt(i);
+						JSONObject areaJosn = msg.getJSONObject(i);
 						FocusAreaInfo areaInfo = new FocusAreaInfo();
 						areaInfo.setAreaId(areaJosn.optString("id"));
 						areaInfo.setAreaName(areaJosn.optString("name"));
@@ -422,10 +421,10 @@ public class JsonParser {
 				if (reslut == 0) {
 					success = false;
 				} else {
-					JSONArray msg = jsonObj.optJSONArray("msg");
+					JSONArray msg = jsonObj.getJSONArray("msg");
 					// Counts are appended in the order the server sends them.
 					for (int i = 0; i < msg.length(); i++) {
-						cultureCounts.add(((Integer) msg.opt(i)));
+						cultureCounts.add(msg.getInt(i));
 					}
 					success = true;
 				}
@@ -478,7 +477,7 @@ public class JsonParser {
 				if (jsonObj != null) {
 					int result = jsonObj.optInt("result", 0);
 					if (result == 1) {
-						JSONObject msg = jsonObj.optJSONObject("msg");
+						JSONObject msg = jsonObj.getJSONObject("msg");
 						focusAreaInfo.setAreaId(msg.optString("id"));
 						focusAreaInfo.setAreaName(msg.optString("name"));
 						return success;
@@ -509,9 +508,9 @@ public class JsonParser {
 				if (reslut == 0) {
 					success = false;
 				} else {
-					JSONArray msg = jsonObj.optJSONArray("msg");
+					JSONArray msg = jsonObj.getJSONArray("msg");
 					for (int i = 0; i < msg.length(); i++) {
-						int count = (Integer) msg.opt(i);
+						int count = msg.getInt(i);
 						if (count > 0) {
 							days.add(i + 1);
 						}

@@ -60,10 +60,11 @@ public class SqliteSearchHistoryDaoTest {
 		assertEquals(2, first.size());
 		assertEquals("opera", first.get(1).getKeyword());
 
-		SearchHistory again = history("museum", 1, 400);
+		SearchHistory again = history("opera", 1, 400);
 		again.setCount(2);
 		assertTrue(dao.update(again));
 		assertEquals(2, dao.get(1).get(0).getCount());
+		assertEquals(200, dao.get(2).get(0).getSearchTime());
 		assertFalse(dao.update(history("library", 1, 0)));
 
 		assertTrue(dao.delete(2, "opera"));

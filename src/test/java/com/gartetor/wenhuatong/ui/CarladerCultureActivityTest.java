@@ -132,4 +132,15 @@ public class CarladerCultureActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void theDayViewStaysOneFragmentAfterTheBackKey() throws Exception {
+		activity.findViewById(R.id.btnMonth).performClick();
+		assertEquals(1, shown());
+		activity.onBackPressed();
+		assertEquals(0, shown());
+		activity.findViewById(R.id.btnMonth).performClick();
+		assertEquals(1, shown());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fr_monthCalendar)).getChildCount());
+	}
 }

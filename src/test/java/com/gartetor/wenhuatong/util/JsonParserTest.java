@@ -137,7 +137,7 @@ public class JsonParserTest {
 	public void parseRules() throws Exception {
 		ArticleDetailNewsInfo detail = new ArticleDetailNewsInfo();
 		// Keys follow ArticleNewsInfo.fields; empty labels are skipped; a repeated key keeps its place.
-		assertFalse(JsonParser.getArticleDetailInfoList(echo("{\"title\":\"t\",\"fielddesc\":"
+		assertTrue(JsonParser.getArticleDetailInfoList(echo("{\"title\":\"t\",\"fielddesc\":"
 				+ "[{\"description\":\"简介\",\"acttime\":\"时间\"},{\"actaddress\":\"\"},{\"acttime\":\"日期\"}]}"), detail));
 		assertEquals("t", detail.getTitle());
 		assertEquals(Arrays.asList("acttime", "description"), new ArrayList<String>(detail.getFieldDesc().keySet()));
@@ -159,6 +159,11 @@ public class JsonParserTest {
 		assertEquals(Arrays.asList(4, 0, 6), counts);
 		assertFalse(JsonParser.getCultureCounts(echo("{\"result\":0,\"msg\":[4]}"), counts));
 		assertTrue(JsonParser.getAreadInfos(echo("{\"result\":2,\"msg\":[]}"), new ArrayList<FocusAreaInfo>()));
+		// A nonzero result whose msg is missing or of the wrong kind is a failure.
+		assertFalse(JsonParser.getAreadInfos(echo("{\"result\":1}"), new ArrayList<FocusAreaInfo>()));
+		assertFalse(JsonParser.getCultureCounts(echo("{\"result\":1,\"msg\":[\"x\"]}"), counts));
+		assertFalse(JsonParser.getDayofMouth(echo("{\"result\":1}"), days));
+		assertFalse(JsonParser.getFocusArea(echo("{\"result\":1,\"msg\":\"x\"}"), new FocusAreaInfo()));
 		assertFalse(JsonParser.getStatementResult(echo("{\"result\":2}")));
 		assertEquals("no", JsonParser.getLyStaticKey(echo("{\"result\":2,\"errorMsg\":\"no\"}")).getMsg());
 	}
