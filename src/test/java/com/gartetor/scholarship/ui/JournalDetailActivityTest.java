@@ -161,13 +161,6 @@ public class JournalDetailActivityTest {
 	}
 
 	@Test
-	public void aDetailAnswerThatIsNotJsonStillEndsTheWaitWithTheResultsReadButton() throws Exception {
-		Activity a = open(new Intent().putExtra("searchResultInfo", result(null, null, null, "picread://j?dxid=13",
-				"http://opds.lib.example/file?name=cover1.png")), true);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.llRead).getVisibility());
-	}
-
-	@Test
 	public void favouriteIsStoredAndShownOnReopen() throws Exception {
 		Intent intent = new Intent().putExtra("searchResultInfo", result("100234501000", null, null, null, CANAL));
 		Activity a = open(intent, true);

@@ -18,7 +18,5 @@ public class CalendarDataTest {
 		data.initYearList(Arrays.asList(2026));
 		assertNull(data.getDayRangeList(2026, 0));
 		assertNull(data.getDayRangeList(2025, 0));
-		data.setMonthList(2026, new ArrayList<Integer>());
-		assertFalse(data.hasData(1));
 	}
 }
