@@ -19,9 +19,9 @@ import com.gartetor.scholarshipbase.R;
  */
 public class CalendarGrid extends View {
 
-	public static final int PREVIOUS_MOUNT = -1;
-	public static final int CURRENT_MOUNT = 0;
-	public static final int NEXT_MOUNT = 1;
+	public static final int PREVIOUS_MONTH = -1;
+	public static final int CURRENT_MONTH = 0;
+	public static final int NEXT_MONTH = 1;
 
 	protected Bitmap calendarFrameTop;
 
@@ -159,7 +159,7 @@ public class CalendarGrid extends View {
 		 * The one-argument form marks a day of the previous month.
 		 */
 		public DayInfo(int day) {
-			this(day, -1);
+			this(day, PREVIOUS_MONTH);
 		}
 	}
 
@@ -173,103 +173,103 @@ public class CalendarGrid extends View {
 
 		int n[];
 
-		DayInfo tmp[][] = new DayInfo[6][7];
+		DayInfo dayInfos[][] = new DayInfo[6][7];
 
-		for (int i = 0; i < tmp.length; i++) {
+		for (int i = 0; i < dayInfos.length; i++) {
 
 			n = mHelper.getDigitsForRow(i);
 
 			for (int d = 0; d < n.length; d++) {
 
 				if (mHelper.isWithinCurrentMonth(i, d)) {
-					tmp[i][d] = new DayInfo(n[d], 0);
+					dayInfos[i][d] = new DayInfo(n[d], CURRENT_MONTH);
 				} else {
 					// Outside the current month, days in the first row belong to the previous
 					// month and days in later rows to the next month.
 					if (i == 0)
-						tmp[i][d] = new DayInfo(n[d]);
+						dayInfos[i][d] = new DayInfo(n[d]);
 					else
-						tmp[i][d] = new DayInfo(n[d], 1);
+						dayInfos[i][d] = new DayInfo(n[d], NEXT_MONTH);
 				}
 			}
 		}
 
-		Rect Bound = new Rect(getPaddingLeft(), getPaddingTop(),
+		Rect bound = new Rect(getPaddingLeft(), getPaddingTop(),
 				getPaddingLeft() + cellWidth, getPaddingTop() + cellHeight);
 
 		for (int l = 0; l < mCells.length; l++) {
 
 			for (int c = 0; c < mCells[l].length; c++) {
 
-           	    initSelectCalendarCells(tmp, Bound, l, c);
+           	    initSelectCalendarCells(dayInfos, bound, l, c);
 
-				Bound.offset(cellWidth, 0);
+				bound.offset(cellWidth, 0);
 			}
 
 			// Moves down one row. The horizontal part of this offset is overwritten by the next
 			// two lines, which return the rectangle to the first column.
-			Bound.offset(getPaddingLeft(), cellHeight);
+			bound.offset(getPaddingLeft(), cellHeight);
 
-			Bound.left = getPaddingLeft();
-			Bound.right = getPaddingLeft() + cellWidth;
+			bound.left = getPaddingLeft();
+			bound.right = getPaddingLeft() + cellWidth;
 		}
 	}
 
-	protected void initSelectCalendarCells(DayInfo[][] tmp, Rect Bound, int week,
+	protected void initSelectCalendarCells(DayInfo[][] dayInfos, Rect bound, int week,
 			int day) {
 		
 		// Current-month days are blue when mHelper reports data for them and gray otherwise.
 		// Neighbouring days are given the current month minus or plus one.
-		if (tmp[week][day].whichMonth == 0) {
+		if (dayInfos[week][day].whichMonth == CURRENT_MONTH) {
 
-			if (mHelper.hasData(tmp[week][day].day)) {
+			if (mHelper.hasData(dayInfos[week][day].day)) {
 
 				mCells[week][day] = new BlueCell(mHelper.getYear(), mHelper.getMonth(),
-						tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+						dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 
 			} else{
 				
 				mCells[week][day] = new GrayCell(mHelper.getYear(), mHelper.getMonth(),
-						tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);				
+						dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);				
 			}
 
-		} else if (tmp[week][day].whichMonth == -1) {
+		} else if (dayInfos[week][day].whichMonth == PREVIOUS_MONTH) {
 
 			mCells[week][day] = new GrayCell(mHelper.getYear(), mHelper.getMonth() - 1,
-					tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+					dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 
 		} else {
 
 			mCells[week][day] = new LTGrayCell(mHelper.getYear(), mHelper.getMonth() + 1,
-					tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+					dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 		}		
 	}
 	
-	protected void initNormalCalendarCells(DayInfo[][] tmp, Rect Bound, int week,
+	protected void initNormalCalendarCells(DayInfo[][] dayInfos, Rect bound, int week,
 			int day) {
 		
-		if (tmp[week][day].whichMonth == 0) {
+		if (dayInfos[week][day].whichMonth == CURRENT_MONTH) {
 
 			// Columns 0 and 6, the two ends of the week, get red text.
 			if (day == 0 || day == 6) {
 
 				mCells[week][day] = new RedCell(mHelper.getYear(), mHelper.getMonth(),
-						tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+						dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 			} else{
 				
 				mCells[week][day] = new Cell(mHelper.getYear(), mHelper.getMonth(),
-						tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+						dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 			}
 
-		} else if (tmp[week][day].whichMonth == -1) {
+		} else if (dayInfos[week][day].whichMonth == PREVIOUS_MONTH) {
 
 			mCells[week][day] = new GrayCell(mHelper.getYear(), mHelper.getMonth() - 1,
-					tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+					dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 
 		} else {
 
 			mCells[week][day] = new LTGrayCell(mHelper.getYear(), mHelper.getMonth() + 1,
-					tmp[week][day].day, new Rect(Bound), cellTextSizeNormal);
+					dayInfos[week][day].day, new Rect(bound), cellTextSizeNormal);
 		}		
 	}
 

@@ -20,11 +20,11 @@ import com.gartetor.util.DisplayUtil;
  */
 public class CalendarGrid extends View {
 	// 前一个月
-	public static final int PREVIOUS_MOUNT = -1;
+	public static final int PREVIOUS_MONTH = -1;
 	// 现在的月份
-	public static final int CURRENT_MOUNT = 0;
+	public static final int CURRENT_MONTH = 0;
 	// 下一个月
-	public static final int NEXT_MOUNT = 1;
+	public static final int NEXT_MONTH = 1;
 
 	protected Cell[][] mCells;
 	protected int cellWidth;
@@ -135,85 +135,85 @@ public class CalendarGrid extends View {
 		if (mHelper != null) {
 			initCalendarFrame();
 			//week day
-			_calendar[][] tmp = new _calendar[6][7];
-			for (int i = 0; i < tmp.length; i++) {
+			DayInfo[][] dayInfos = new DayInfo[6][7];
+			for (int i = 0; i < dayInfos.length; i++) {
 				int[] digits = mHelper.getDigitsForRow(i);
 				for (int d = 0; d < digits.length; d++) {
 					if (mHelper.isWithinCurrentMonth(i, d))
-						tmp[i][d] = new _calendar(digits[d], CURRENT_MOUNT);
+						dayInfos[i][d] = new DayInfo(digits[d], CURRENT_MONTH);
 					else {
 						// Days outside the month in the first row come before it, and those in
 						// later rows come after it.
 						if (i == 0)
-							tmp[i][d] = new _calendar(digits[d]);
+							dayInfos[i][d] = new DayInfo(digits[d]);
 						else
-							tmp[i][d] = new _calendar(digits[d], NEXT_MOUNT);
+							dayInfos[i][d] = new DayInfo(digits[d], NEXT_MONTH);
 					}
 				}
 			}
 
-			Rect Bound = new Rect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + cellWidth, getPaddingTop()
+			Rect bound = new Rect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + cellWidth, getPaddingTop()
 					+ cellHeight);
 			for (int week = 0; week < mCells.length; week++) {
 				for (int day = 0; day < mCells[week].length; day++) {
 
-					// Each cell gets its own copy of Bound, because Bound keeps moving across the
+					// Each cell gets its own copy of bound, because bound keeps moving across the
 					// grid.
-					initSelectCalendarCells(tmp, Bound, week, day);
+					initSelectCalendarCells(dayInfos, bound, week, day);
 
-					Bound.offset(cellWidth, 0);
+					bound.offset(cellWidth, 0);
 				}
 				// After a row, the left and right edges are reset, so only the vertical step of
 				// cellHeight carries over to the next row.
-				Bound.offset(getPaddingLeft(), cellHeight);
-				Bound.left = getPaddingLeft();
-				Bound.right = getPaddingLeft() + cellWidth;
+				bound.offset(getPaddingLeft(), cellHeight);
+				bound.left = getPaddingLeft();
+				bound.right = getPaddingLeft() + cellWidth;
 			}
 		}
 	}
 
 
-	protected void initSelectCalendarCells(_calendar[][] tmp, Rect Bound, int week, int day) {
+	protected void initSelectCalendarCells(DayInfo[][] dayInfos, Rect bound, int week, int day) {
 		// In the current month, days with data are shown as BlueCell and days without as GrayCell.
-		if (tmp[week][day].whichMonth == CURRENT_MOUNT) {
-			if (mHelper.hasData(tmp[week][day].day)){
+		if (dayInfos[week][day].whichMonth == CURRENT_MONTH) {
+			if (mHelper.hasData(dayInfos[week][day].day)){
 				mCells[week][day] = new BlueCell(mHelper.getYear(), mHelper.getMonth(), 
-						tmp[week][day].day, new Rect(Bound), this.cellTextSizeNormal);
+						dayInfos[week][day].day, new Rect(bound), this.cellTextSizeNormal);
 			}else{
 				mCells[week][day] = new GrayCell(mHelper.getYear(), mHelper.getMonth(), 
-						tmp[week][day].day, new Rect(Bound), this.cellTextSizeNormal);
+						dayInfos[week][day].day, new Rect(bound), this.cellTextSizeNormal);
 			}
-		} else if (tmp[week][day].whichMonth == PREVIOUS_MOUNT) {
+		} else if (dayInfos[week][day].whichMonth == PREVIOUS_MONTH) {
 			mCells[week][day] = new GrayCell(mHelper.getYear(), 
-					mHelper.getMonth() - 1, tmp[week][day].day, new Rect(
-							Bound), this.cellTextSizeNormal);
+					mHelper.getMonth() - 1, dayInfos[week][day].day, new Rect(
+							bound), this.cellTextSizeNormal);
 		} else {
 			mCells[week][day] = new LTGrayCell(mHelper.getYear(), 
-					mHelper.getMonth() + 1, tmp[week][day].day, new Rect(
-							Bound), this.cellTextSizeNormal);
+					mHelper.getMonth() + 1, dayInfos[week][day].day, new Rect(
+							bound), this.cellTextSizeNormal);
 		}
 	}
 
-	protected void initNormalCalendarCells(_calendar[][] tmp, Rect Bound, int week, int day) {
-		if (tmp[week][day].whichMonth == CURRENT_MOUNT) {
+	protected void initNormalCalendarCells(DayInfo[][] dayInfos, Rect bound, int week, int day) {
+		if (dayInfos[week][day].whichMonth == CURRENT_MONTH) {
 			// Columns 0 and 6 are drawn as weekend cells.
 			if(day == 0 || day == 6)
 				mCells[week][day] = new RedCell(mHelper.getYear(), 
-						mHelper.getMonth(), tmp[week][day].day, new Rect(
-								Bound), this.cellTextSizeNormal);
+						mHelper.getMonth(), dayInfos[week][day].day, new Rect(
+								bound), this.cellTextSizeNormal);
 			else
 				mCells[week][day] = new Cell(mHelper.getYear(), 
-					mHelper.getMonth(), tmp[week][day].day, new Rect(
-							Bound), this.cellTextSizeNormal);
+					mHelper.getMonth(), dayInfos[week][day].day, new Rect(
+							bound), this.cellTextSizeNormal);
 			
-		} else if (tmp[week][day].whichMonth == PREVIOUS_MOUNT) {
+		} else if (dayInfos[week][day].whichMonth == PREVIOUS_MONTH) {
 			mCells[week][day] = new GrayCell(mHelper.getYear(), 
-					mHelper.getMonth() - 1, tmp[week][day].day, new Rect(
-							Bound), this.cellTextSizeNormal);
+					mHelper.getMonth() - 1, dayInfos[week][day].day, new Rect(
+							bound), this.cellTextSizeNormal);
 		} else {
 			mCells[week][day] = new LTGrayCell(mHelper.getYear(), 
-					mHelper.getMonth() + 1, tmp[week][day].day, new Rect(
-							Bound), this.cellTextSizeNormal);
+					mHelper.getMonth() + 1, dayInfos[week][day].day, new Rect(
+							bound), this.cellTextSizeNormal);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class CalendarGrid extends View {
 						// The selection background is drawn 2 px short on the right and bottom, so
 						// the cell frame line stays visible.
 						if (cellSelectedBackground instanceof NinePatchDrawable) {
-							((NinePatchDrawable) cellSelectedBackground)
+							cellSelectedBackground
 									.setBounds(r.left, r.top, r.right - 2, r.bottom - 2);
 						}
 						cellSelectedBackground.draw(canvas);
@@ -473,17 +473,17 @@ public class CalendarGrid extends View {
 	/**
 	 * 单元格实体类，记录data
 	 */
-	class _calendar {
+	class DayInfo {
 		/**
 		 * Without an explicit month, the day is taken to belong to the previous month.
 		 */
-		public _calendar(int d) {
-			this(d, PREVIOUS_MOUNT);
+		public DayInfo(int d) {
+			this(d, PREVIOUS_MONTH);
 		}
 
-		public _calendar(int d, int b) {
+		public DayInfo(int d, int whichMonth) {
 			day = d;
-			whichMonth = b;
+			this.whichMonth = whichMonth;
 		}
 
 		public int day;
