@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -108,7 +107,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 	public boolean loadFinished = false;
 
 	private static final int THUMB_SIZE = 50;
-	protected WxClientApi mClieWxClientApi = null;
+	protected WxClientApi mWxClientApi = null;
 	
 	private SSImageLoader mImageLoader = SSImageLoader.getInstance();
 	
@@ -158,7 +157,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 					tvCortpName.setVisibility(View.GONE);
 				}
 				// The URL takes longitude first, the reverse of the Actcoordinate string.
-				String centen = centerLongitude + "," + centerLatitude;
+				String center = centerLongitude + "," + centerLatitude;
 				// The margin is 20dp on each side. For example, a 1080px-wide screen at density 3
 				// gives 1080 - 120 = 960, which the next check caps to 800.
 				int margin = DisplayUtil.dp2px(getActivity(), 20) * 2;
@@ -168,7 +167,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 				}
 				int height = DisplayUtil.dp2px(getActivity(), 120);
 				String mapUrl = String.format(WenHuaTongInterface.staticMapUrl,
-						width, height, centen, centen);
+						width, height, center, center);
 				final String path = ResourcePathGenerator.getLocalImagePathByUrlMd5(mapUrl);
 				// The cached file is keyed by the MD5 of the full URL, so a different size or
 				// centre is a cache miss.
@@ -231,8 +230,8 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
     public void onAttach(Activity activity) {
 	    super.onAttach(activity);
 	    // The app is registered with WeChat on attach, so it is in place before any share.
-	    mClieWxClientApi = WxClientApi.getInstance(getActivity());
-		mClieWxClientApi.registerApp();
+	    mWxClientApi = WxClientApi.getInstance(getActivity());
+		mWxClientApi.registerApp();
     }
 
 	@Override
@@ -283,8 +282,8 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 	}
 
 	@Override
-	public void onUpdateProgress(Object objects) {
-		final ArticleDetailNewsInfo newsInfo = (ArticleDetailNewsInfo) objects;
+	public void onUpdateProgress(Object data) {
+		final ArticleDetailNewsInfo newsInfo = (ArticleDetailNewsInfo) data;
 		// A null update means there is no article. The wait panel then switches to the
 		// no-information image and text instead of hiding.
 		if (newsInfo == null) {
@@ -402,13 +401,13 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 								LibraryMapActivity.class);
 						CorpInfo corpInfo = new CorpInfo();
 						corpInfo.setName(curArticleDetailNewsInfo.getActaddress());
-						String[] nates = com.elnoren.core.util.StringUtil.split(coordinate, ",");
+						String[] latLng = com.elnoren.core.util.StringUtil.split(coordinate, ",");
 						corpInfo.setCorpid(curArticleDetailNewsInfo.getCorpid());
 						// The coordinate string is read as "latitude,longitude", with index 0 as
 						// latitude. The static map URL in initBaiduMap is built in the opposite
 						// order, longitude first.
-						corpInfo.setLatitude(Double.parseDouble(nates[0]));
-						corpInfo.setLongitude(Double.parseDouble(nates[1]));
+						corpInfo.setLatitude(Double.parseDouble(latLng[0]));
+						corpInfo.setLongitude(Double.parseDouble(latLng[1]));
 						intent.putExtra("corp_info", corpInfo);
 						startActivity(intent);
 					} catch (Exception e) {
@@ -452,8 +451,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 	private void useCorpInfo2MapActivity(){
 		if(curArticleDetailNewsInfo.getCorpInfos().size()>0){
     		Intent intent = new Intent(getActivity(), LibraryMapActivity.class);
-    		// The cast selects the Parcelable overload of putExtra.
-    		intent.putExtra("corp_info", (Parcelable) curArticleDetailNewsInfo.getCorpInfos().get(0));
+    		intent.putExtra("corp_info", curArticleDetailNewsInfo.getCorpInfos().get(0));
     		startActivity(intent);
 		}else{
 			ToastManager.showTextToast(getActivity(), "无主办单位信息，无法定位");
@@ -470,10 +468,10 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 					// This mirrors the parsing in onClick, so the map preview and the map screen
 					// pick the same place. On a parse failure it returns the first host unit, or
 					// null when there is none.
-					String[] nates = com.elnoren.core.util.StringUtil.split(coordinate, ",");
+					String[] latLng = com.elnoren.core.util.StringUtil.split(coordinate, ",");
 					corpInfo.setCorpid(curArticleDetailNewsInfo.getCorpid());
-					corpInfo.setLatitude(Double.parseDouble(nates[0]));
-					corpInfo.setLongitude(Double.parseDouble(nates[1]));
+					corpInfo.setLatitude(Double.parseDouble(latLng[0]));
+					corpInfo.setLongitude(Double.parseDouble(latLng[1]));
 					return corpInfo;
 				} catch (Exception e) {
 					if(curArticleDetailNewsInfo.getCorpInfos().size()>0){
@@ -589,7 +587,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 		}else{		
 			ShareBean shareBean=getTheShareBean();
 			if(isShareAppInfo){
-				mClieWxClientApi.sendAppData(null, shareBean.getUrl(), shareBean.getSubject(), shareBean.getImage(), shareBean.getContent(), isFriends);
+				mWxClientApi.sendAppData(null, shareBean.getUrl(), shareBean.getSubject(), shareBean.getImage(), shareBean.getContent(), isFriends);
 				shared=true;
 			}		
 		}
@@ -659,7 +657,7 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (curArticleDetailNewsInfo != null && corpInfo != null) {
 				Intent intent = new Intent(getActivity(),
 						LibraryActivity.class);
@@ -678,8 +676,6 @@ public class ArticleDetailActivity extends DefaultFragmentActivity {
      * drawable's own bitmap.
      */
     public static Bitmap convertDrawable2BitmapSimple(Drawable drawable) {
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 }

@@ -348,19 +348,19 @@ public class JsonParser {
 		if (json != null) {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
-				int reslut = jsonObj.optInt("result");
-				if (reslut == 0) {
+				int result = jsonObj.optInt("result");
+				if (result == 0) {
 					success = false;
 				} else {
 					JSONArray msg = jsonObj.getJSONArray("msg");
 					for (int i = 0; i < msg.length(); i++) {
-						JSONObject areaJosn = msg.getJSONObject(i);
+						JSONObject areaJson = msg.getJSONObject(i);
 						FocusAreaInfo areaInfo = new FocusAreaInfo();
-						areaInfo.setAreaId(areaJosn.optString("id"));
-						areaInfo.setAreaName(areaJosn.optString("name"));
+						areaInfo.setAreaId(areaJson.optString("id"));
+						areaInfo.setAreaName(areaJson.optString("name"));
 						// The selected flag is set only when true. Unselected areas keep
 						// FocusAreaInfo's default value.
-						boolean select = areaJosn.optBoolean("selected");
+						boolean select = areaJson.optBoolean("selected");
 						if (select) {
 							areaInfo.setIsSelect(1);
 						}
@@ -417,8 +417,8 @@ public class JsonParser {
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
-				int reslut = jsonObj.optInt("result");
-				if (reslut == 0) {
+				int result = jsonObj.optInt("result");
+				if (result == 0) {
 					success = false;
 				} else {
 					JSONArray msg = jsonObj.getJSONArray("msg");
@@ -504,8 +504,8 @@ public class JsonParser {
 		} else {
 			try {
 				JSONObject jsonObj = new JSONObject(json);
-				int reslut = jsonObj.optInt("result");
-				if (reslut == 0) {
+				int result = jsonObj.optInt("result");
+				if (result == 0) {
 					success = false;
 				} else {
 					JSONArray msg = jsonObj.getJSONArray("msg");
