@@ -110,7 +110,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		if (fragment == null) {
 			fragment = new OpdsBookDetailFragment();
 			Bundle args = new Bundle();
-			BookInfo bookInfo = (BookInfo) getIntent().getParcelableExtra(
+			BookInfo bookInfo = getIntent().getParcelableExtra(
 					BOOK_INFO);
 			args.putParcelable(BOOK_INFO, bookInfo);
 			fragment.setArguments(args);
@@ -422,7 +422,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			llContent.setVisibility(View.VISIBLE);
 			if (!StringUtil.isEmpty(bookInfo.getSummary())) {
 				tvContentData.setText("    "
-						+ android.text.Html.fromHtml(bookInfo.getSummary()));
+						+ Html.fromHtml(bookInfo.getSummary()));
 			} else {
 				llContent.setVisibility(View.GONE);
 			}
@@ -443,18 +443,18 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			if (StringUtil.isEmpty(titleContent)) {
 				tvTitle.setVisibility(View.GONE);
 			} else {
-				// Worked example at 1080 px wide and density 3: tpx = 72, Margin = 60, rlWidth =
+				// Worked example at 1080 px wide and density 3: tpx = 72, margin = 60, rlWidth =
 				// 48*4 + 18 = 210. That gives 810/72 = 11 characters beside the buttons, 1020/72 =
 				// 14 on a full line, and 25 over two lines.
 				int screenWidth = DisplayUtil.getScreenWidthInPx(mContext),
 						tpx = DisplayUtil.sp2px(mContext, 24),
-						Margin = DisplayUtil.dp2px(mContext, 20);
+						margin = DisplayUtil.dp2px(mContext, 20);
 
 				int rlWidth = (DisplayUtil.sp2px(mContext, 16) * 4 + DisplayUtil
 						.dp2px(mContext, 6));
-				int sigleLineContentLength = (screenWidth - rlWidth - Margin)
+				int sigleLineContentLength = (screenWidth - rlWidth - margin)
 						/ tpx;// 单行可容纳的字数
-				int sigleLineMaxLength = (screenWidth - Margin) / tpx;
+				int sigleLineMaxLength = (screenWidth - margin) / tpx;
 				int doubleLineMaxLength = sigleLineMaxLength
 						+ sigleLineContentLength;
 
@@ -863,8 +863,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				}
 				book.pdzUrl = bookUrl;
 
-				String classify = preferences.getString("classify", null);
-				book.classify = classify;// 这里设置默认分类
+				book.classify = preferences.getString("classify", null);// 这里设置默认分类
 				book.cover = bookInfo.getBookCover();
 
 				// Replaces any earlier listener field. onDestroy removes only the current one.

@@ -384,7 +384,6 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 							searchResultInfo
 							.setDetailUrl(detailUrl);
 						}
-						searchResultInfo = searchResultInfo;
 						handler.obtainMessage(JournalDetailHandler.URL_READY,
 								detailUrlInfo).sendToTarget();
 					} catch (Exception e) {
@@ -546,14 +545,12 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			List<NameValuePair> params = NetUtil.parseUrl(detailUrl);
 			// Reads the "d" query parameter of the detail URL, which is shared and logged together
 			// with the dxid.
-			String d = NetUtil.getParam(params, "d");
-			return d;
+			return NetUtil.getParam(params, "d");
 		}
 
 		public void shareToWeibo() {
-			Class<?> cls = WeiboShareActivity.class;
 			Intent intentNewWeibo = new Intent();
-			intentNewWeibo.setClass(getActivity(), cls);
+			intentNewWeibo.setClass(getActivity(), WeiboShareActivity.class);
 			Bundle bundleNewWeibo = new Bundle();
 
 			StringBuffer sbShareContent = new StringBuffer();
@@ -920,14 +917,12 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				    // The progress dialog is dismissed before the result message, on both success
 				    // and error.
 				    progressDlg.dismiss();
-					String obj = (String) msg.obj;
-					showMessageDlg(obj);
+					showMessageDlg((String) msg.obj);
 					break;
 				}
 				case TRANSFER_ERROR: {
 				    progressDlg.dismiss();
-					String obj = (String) msg.obj;
-					showMessageDlg(obj);
+					showMessageDlg((String) msg.obj);
 					break;
 				}
 
