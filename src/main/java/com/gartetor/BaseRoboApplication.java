@@ -98,7 +98,7 @@ public class BaseRoboApplication extends ReaderApplication {
         if(mac != null && mac.length() > 0) {
             uniqueId = mac;
         } else {
-            String devId = getDeviceId_2();
+            String devId = getTelephonyDeviceId();
             if(devId != null && devId.length() > 0) {
                 uniqueId = devId;
             }
@@ -110,7 +110,7 @@ public class BaseRoboApplication extends ReaderApplication {
 	
 	private int getHDDInfo() {
 		int HDDINFO;
-		SharedPreferences preferences = getSharedPreferences("ssreader", 0);
+		SharedPreferences preferences = getSharedPreferences("ssreader", Context.MODE_PRIVATE);
 		HDDINFO = preferences.getInt("HDDINFO", 0);
 
 		// Zero marks "never stored", so zero is rejected and the first nonzero random value is
@@ -212,7 +212,7 @@ public class BaseRoboApplication extends ReaderApplication {
 	 * 
 	 * @return The device id , may be null
 	 */
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(
 				Context.TELEPHONY_SERVICE);
 		// Only reached when no MAC address is available.
@@ -231,10 +231,9 @@ public class BaseRoboApplication extends ReaderApplication {
 		// is recorded.
 		if (sdCardExist) {
 
-			File skinFileDir = null;
 			final File configFileDir = new File(ConstantModule.homeFolder,
 					"resources");
-			skinFileDir = new File(ConstantModule.homeFolder, "skin_res");
+			File skinFileDir = new File(ConstantModule.homeFolder, "skin_res");
 			/* 动态的释放文件 */
 			final int newVersion = Integer.valueOf(getResources().getString(
 					R.string.resources_version));
@@ -317,8 +316,8 @@ public class BaseRoboApplication extends ReaderApplication {
 	}
 	
 	private int setLocalResVersion(String resDir, int newVer) {
-        int rtVer = 0;
-        String conDir = resDir + "/version";
+        int result = 0;
+        String versionPath = resDir + "/version";
         File configFile = new File(resDir, "version");
         if(!configFile.exists() || !configFile.isFile()){
             try {
@@ -328,14 +327,14 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
         }
         if(configFile.exists() && configFile.isFile()){
-            rtVer = writeFileSdcard(conDir, String.valueOf(newVer));
+            result = writeFileSdcard(versionPath, String.valueOf(newVer));
         }
-        return rtVer;
+        return result;
     }
 
 	private int getLocalResVersion(String resDir) {
         int rtVer = 0;
-        String conDir = resDir + "/version";
+        String versionPath = resDir + "/version";
         File configFile = new File(resDir, "version");
         // A missing version file is created empty, which reads as version 0 and forces extraction.
         if (!configFile.exists() || !configFile.isFile()) {
@@ -346,7 +345,7 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
         }
         if(configFile.exists() && configFile.isFile()){
-            String sVer = readFileSdcard(conDir);
+            String sVer = readFileSdcard(versionPath);
             if(!sVer.equals("")){
                 // The file must hold a decimal integer; anything else throws NumberFormatException
                 // out of onCreate.
@@ -361,17 +360,17 @@ public class BaseRoboApplication extends ReaderApplication {
 	/**
 	 * unzip a file
 	 * 
-	 * @param zipFileName
+	 * @param zipStream
 	 *            the stream to be uncompressed
 	 * @param outputDirectory
 	 *            the destination to save to
 	 * @return false when an entry could not be read or written
 	 */
-	private boolean unzip(InputStream zipFileName, String outputDirectory) {
+	private boolean unzip(InputStream zipStream, String outputDirectory) {
 		// Entries are written under outputDirectory, overwriting existing files. Directories are
 		// made with mkdir, not mkdirs, so a folder's parent must already exist or come as an
 		// earlier entry.
-		ZipInputStream in = new ZipInputStream(zipFileName);
+		ZipInputStream in = new ZipInputStream(zipStream);
 		try {
 			ZipEntry entry;
 			File file = new File(outputDirectory);

@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Runs queued uploads one at a time (MAX_DOWNLOAD_THREAD_COUNT) in FIFO order, with at most
+ * Runs queued uploads one at a time (MAX_UPLOAD_THREAD_COUNT) in FIFO order, with at most
  * MAX_TASK_COUNT queued plus running. The collections are static, so all instances share them.
  */
 public class UploadManager {
 
-	/**定义最多同时下载任务数*/
-	private static final int MAX_DOWNLOAD_THREAD_COUNT=1;
+	/**定义最多同时上传任务数*/
+	private static final int MAX_UPLOAD_THREAD_COUNT=1;
 	private static final int MAX_TASK_COUNT=100;
 
 	private static List<UpLoadTask> uploadingTasks = new ArrayList<UpLoadTask>();
@@ -65,7 +65,7 @@ public class UploadManager {
 		Log.i(TAG,"taskid"+task.getId());
 		// startTask takes the queue head, so enqueueing first keeps FIFO order. Otherwise the task
 		// waits and its listeners get onPending.
-		if (getDownloadingTaskCount() < MAX_DOWNLOAD_THREAD_COUNT) {
+		if (getUploadingTaskCount() < MAX_UPLOAD_THREAD_COUNT) {
 			startTask();
 		} else {
 			DownloadListener listener=task.getListeners();
@@ -150,8 +150,7 @@ public class UploadManager {
 				return task;
 			}
 		}
-		task = null;
-		return task;
+		return null;
 	}
 
 	public static UpLoadTask getUploadTask(String taskId) {
@@ -168,13 +167,13 @@ public class UploadManager {
 		return taskQueue.size();
 	}
 
-	public static synchronized int getDownloadingTaskCount() {
+	public static synchronized int getUploadingTaskCount() {
 		return uploadingTasks.size();
 	}
 
 
 	public static int getTotalTaskCount() {
-		return getQueueTaskCount() + getDownloadingTaskCount();
+		return getQueueTaskCount() + getUploadingTaskCount();
 	}
 
 	public UpLoadTask newUploadTask(UploadFileInfo uploadFileInfo,DownloadListener ... listeners) throws MalformedURLException {

@@ -502,11 +502,11 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
             if (onLineSchools == null) {
                 return null;
             } else {
-                List<SchoolInfo> allSchools1 = new ArrayList<SchoolInfo>();
+                List<SchoolInfo> sortedOnLineSchools = new ArrayList<SchoolInfo>();
                 for (SchoolInfo schoolInfo : onLineSchools) {
-                    insertSchoolInfo2TmpListAcr(allSchools1, schoolInfo);
+                    insertSchoolInfo2TmpListAcr(sortedOnLineSchools, schoolInfo);
                 }
-                return allSchools1;
+                return sortedOnLineSchools;
             }
         }
     }
@@ -561,13 +561,13 @@ public class SelectSchoolActivity extends DefaultActivity implements View.OnClic
             if (allSchools == null) {
                 return null;
             } else {
-                List<SchoolInfo> schoolsByAreaId1 = new ArrayList<SchoolInfo>();
+                List<SchoolInfo> onLineSchoolsInArea = new ArrayList<SchoolInfo>();
                 for (SchoolInfo schoolInfo : allSchools) {
                     if (schoolInfo.getAreaId() == areaId) {
-                        insertSchoolInfo2TmpListAcr(schoolsByAreaId1, schoolInfo);
+                        insertSchoolInfo2TmpListAcr(onLineSchoolsInArea, schoolInfo);
                     }
                 }
-                return schoolsByAreaId1;
+                return onLineSchoolsInArea;
             }
         } else {
             return schoolsByAreaId;

@@ -13,24 +13,23 @@ import java.lang.reflect.Field;
  * View辅助类
  */
 public class ViewUtil {
-    public static <T extends View> void injectViews(T viewR, Context mActivity) {
-        Field[] iFields = viewR.getClass().getFields();
+    public static <T extends View> void injectViews(T rootView, Context context) {
+        Field[] iFields = rootView.getClass().getFields();
         for (Field field : iFields) {
-            Class<View> superViewClass = View.class;
             Class<?> type = field.getType();
-            if (superViewClass.isAssignableFrom(type)) {
+            if (View.class.isAssignableFrom(type)) {
                 InjectView subInjectView = field.getAnnotation(InjectView.class);
                 View v = null;
                 if (subInjectView != null) {
-                    v = Util.v(viewR,
-                            Res.getResourceId(mActivity, "id", subInjectView.value()));
+                    v = Util.v(rootView,
+                            Res.getResourceId(context, "id", subInjectView.value()));
                 }
                 if (v == null) {
-                    v = Util.v(viewR,
-                            Res.getResourceId(mActivity, "id", field.getName()));
+                    v = Util.v(rootView,
+                            Res.getResourceId(context, "id", field.getName()));
                 }
                 try {
-                    field.set(viewR, v);
+                    field.set(rootView, v);
                 } catch (Exception e) {
                     // A field that cannot be set, such as a final one, is reported and skipped,
                     // and the remaining fields are still filled.
@@ -43,24 +42,23 @@ public class ViewUtil {
     /**
      * Same injection as above, but the lookups are made against the activity instead of a view.
      */
-    public static <T extends View> void injectViews(Activity mActivity) {
-        Field[] iFields = mActivity.getClass().getFields();
+    public static <T extends View> void injectViews(Activity activity) {
+        Field[] iFields = activity.getClass().getFields();
         for (Field field : iFields) {
-            Class<View> superViewClass = View.class;
             Class<?> type = field.getType();
-            if (superViewClass.isAssignableFrom(type)) {
+            if (View.class.isAssignableFrom(type)) {
                 InjectView subInjectView = field.getAnnotation(InjectView.class);
                 View v = null;
                 if (subInjectView != null) {
-                    v = Util.v(mActivity, Res.getResourceId(mActivity, "id",
+                    v = Util.v(activity, Res.getResourceId(activity, "id",
                             subInjectView.value()));
                 }
                 if (v == null) {
-                    v = Util.v(mActivity,
-                            Res.getResourceId(mActivity, "id", field.getName()));
+                    v = Util.v(activity,
+                            Res.getResourceId(activity, "id", field.getName()));
                 }
                 try {
-                    field.set(mActivity, v);
+                    field.set(activity, v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
