@@ -19,7 +19,7 @@ public class WenHuaTongInterface {
 	/*
 	 * <br>参数：地区id <br>
 	 */
-	public static String WENHUATONG_PICTURE_NEWS_INFO = WENHUATONG_PRE+"/culture/pictureNewsInfo.jspx?region=" + WENHUATONG_REGION;;
+	public static String WENHUATONG_PICTURE_NEWS_INFO = WENHUATONG_PRE+"/culture/pictureNewsInfo.jspx?region=" + WENHUATONG_REGION;
 	/**
 	 * <br>参数：地区id   menuid 菜单id ; corpid 单位id ;first:  从第几条开始<br> 
 	 * length:长度<br>

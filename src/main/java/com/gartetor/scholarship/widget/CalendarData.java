@@ -1,7 +1,6 @@
 package com.gartetor.scholarship.widget;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -189,7 +189,7 @@ public class JsonParser {
 						.optString("actaddress"));
 				articleDetailNewsInfo.setActcoordinate(articleNewsJSON
 						.optString("actcoordinate"));
-				articleDetailNewsInfo.setFieldDesc((parseFieldDesc(articleNewsJSON)));
+				articleDetailNewsInfo.setFieldDesc(parseFieldDesc(articleNewsJSON));
 				JSONArray actcorpJSONArray = articleNewsJSON
 						.optJSONArray("actcorp");
 				// optJSONArray gives null when "actcorp" is absent, and the detail then has no corps.
